@@ -1,0 +1,126 @@
+package com.mx.talbetia.lord.network.task.orderTask;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.google.gson.reflect.TypeToken;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.net.http.MyHttpclient;
+import com.mx.talbetia.lord.network.task.UtilityTask;
+import com.mx.weltatix.R;
+
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Posts json to URL and reduces the reply to code: 1000 when the server reports 1000, otherwise
+ * 1001. An empty reply throws instead.
+ */
+public class PayWayTask extends UtilityTask{
+	public static final String TAG = "PayWayTask";
+	public String resultString;
+	public String json;
+	public String URL = HttpURL.HTTP_LOGIN3;
+	private String exceptionType = "other";
+	public static int networkStatus = 404;
+	public int code=0;
+	public PayWayTask(String taskId, Context context) {
+		super(taskId, context);
+	}
+
+	public PayWayTask(String taskId, Context context,String json){
+		this(taskId, context);
+		this.json = json;
+	}
+	/**
+	 * Only this constructor replaces the default URL; the other two keep HttpURL.HTTP_LOGIN3.
+	 */
+	public PayWayTask(String taskId, Context context, ViewGroup vgGroup,String json, String URL) {
+		super(taskId, context, vgGroup);
+		this.json=json;
+		this.URL=URL;
+	}
+	/**
+	 * 提交请求并解析返回的 code
+	 */
+	@Override
+	public void getData() throws Exception {
+		MyHttpclient myHttpClient = new MyHttpclient();
+		// 15 * 1000 is 15000, used for both limits. A new client is built on every call because
+		// the finally block shuts it down.
+		HttpClient httpClient = myHttpClient.getHttpClient(15 * 1000, 15 * 1000);
+		HttpPost httpPost = new HttpPost(URL);
+		Log.d(TAG, "URL == " + URL);
+		Log.d(TAG, "json == " + json);
+
+		StringEntity strEntity = new StringEntity(json, HTTP.UTF_8);
+		httpPost.setEntity(strEntity);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpEntity entity = httpResponse.getEntity();
+			String resultString = EntityUtils.toString(entity);
+			Log.d(TAG, "resultString == " + resultString);
+
+			if (resultString != null && !resultString.equals("")) {
+				Map<String, Object> data = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>() {
+				});
+				// The code may arrive as a number such as 1000.0 or a string such as "1000". Going
+				// through Double accepts both, and intValue truncates, so 1000.9 also counts. A
+				// non-numeric code throws and is rethrown with exceptionType still "other".
+				if (data != null && data.get("code") != null && !data.get("code").equals("") && Double.valueOf(data.get("code").toString()).intValue()==1000) {
+					code = 1000;
+				} else {
+					code = 1001;
+				}
+			} else {
+				throw new Exception(context.getResources()
+						.getString(R.id.rlRichpushTitleBar));
+			}
+		} catch (ConnectTimeoutException socketException) {
+			exceptionType = "socketException";
+			Log.d(TAG, socketException.getMessage() + "");
+			throw socketException; // 异常后上层捕捉
+		} catch (SocketException socketException) {
+			exceptionType = "socketException";
+			Log.d(TAG, socketException.getMessage() + "");
+			throw socketException; // 异常后上层捕捉
+		} catch (Exception exception) {
+			Log.d(TAG, exception.getMessage() + "");
+			throw exception; // 异常后上层捕捉
+		} finally {
+			// 关闭连接
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+
+	public String getExceptionType() {
+		return exceptionType;
+	}
+
+	@Override
+	public void onPreStart() {
+	}
+
+	@Override
+	public void onStateFinish(TaskCallback callback) {
+		callback.onSucceed();
+	}
+
+	@Override
+	public void onStateError(TaskCallback callback) {
+		callback.onFailed();
+	}
+}

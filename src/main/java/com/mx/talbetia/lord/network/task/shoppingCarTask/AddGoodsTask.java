@@ -1,0 +1,138 @@
+package com.mx.talbetia.lord.network.task.shoppingCarTask;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.google.gson.reflect.TypeToken;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.net.http.MyHttpclient;
+import com.mx.talbetia.lord.network.task.UtilityTask;
+import com.mx.weltatix.R;
+
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 添加商品
+ * 
+ */
+public class AddGoodsTask extends UtilityTask {
+	/**
+	 * Posts json to HTTP_LOGIN3. getData returns normally unless the reply is empty or code is
+	 * 1001.
+	 */
+	public static final String TAG = "ForgetPassWordTask";
+	public String resultString;
+	public String json;
+	public String URL = HttpURL.HTTP_LOGIN3;
+	private String exceptionType = "other";
+	public static int networkStatus = 404;
+
+	public AddGoodsTask(String taskId, Context context) {
+		super(taskId, context);
+	}
+
+	public AddGoodsTask(String taskId, Context context, String json) {
+		this(taskId, context);
+		this.json = json;
+	}
+
+	public AddGoodsTask(String taskId, Context context, ViewGroup vgGroup,
+			String json) {
+		super(taskId, context, vgGroup);
+		this.json = json;
+	}
+
+	/**
+	 * 提交请求，返回 1001 时抛出异常
+	 */
+	@Override
+	public void getData() throws Exception {
+		MyHttpclient myHttpClient = new MyHttpclient();
+		// 15 * 1000 is 15000 for both limits. A new client per call is required since finally
+		// shuts it down.
+		HttpClient httpClient = myHttpClient.getHttpClient(15 * 1000,
+				15 * 1000);
+		HttpPost httpPost = new HttpPost(URL);
+		Log.d(TAG, "URL == " + URL);
+		Log.d(TAG, "json == " + json);
+
+		StringEntity strEntity = new StringEntity(json, HTTP.UTF_8);
+		httpPost.setEntity(strEntity);
+		try {
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpEntity entity = httpResponse.getEntity();
+			String resultString = EntityUtils.toString(entity);
+			Log.d(TAG, "resultString == " + resultString);
+
+			if (resultString != null && !resultString.equals("")) {
+				Map<String, Object> data = JsonHelper.fromJson(
+						resultString,
+						new TypeToken<HashMap<String, Object>>() {
+						});
+				// The code is read through Double so both 1000.0 and "1000" match, and intValue
+				// truncates. A non-numeric code throws, and the exception is rethrown below.
+				if (data.get("code") != null
+						&& !data.get("code").equals("")
+						&& Double.valueOf(data.get("code").toString())
+								.intValue() == 1000) {
+					// 成功，无需处理
+				} else if (data.get("code") != null
+						&& !data.get("code").toString().equals("")
+						&& Double.valueOf(data.get("code").toString())
+								.intValue() == 1001) {
+					throw new Exception(context.getResources().getString(
+							R.id.rlRichpushTitleBar));
+				}
+			} else {
+				throw new Exception(context.getResources().getString(
+						R.id.rlRichpushTitleBar));
+			}
+		} catch (ConnectTimeoutException socketException) {
+			exceptionType = "socketException";
+			Log.d(TAG, socketException.getMessage() + "");
+			throw socketException; // 异常后上层捕捉
+		} catch (SocketException socketException) {
+			exceptionType = "socketException";
+			Log.d(TAG, socketException.getMessage() + "");
+			throw socketException; // 异常后上层捕捉
+		} catch (Exception exception) {
+			Log.d(TAG, exception.getMessage() + "");
+			throw exception; // 异常后上层捕捉
+		} finally {
+			// 关闭连接
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+
+	public String getExceptionType() {
+		return exceptionType;
+	}
+
+	@Override
+	public void onPreStart() {
+	}
+
+	@Override
+	public void onStateFinish(TaskCallback callback) {
+		callback.onSucceed();
+	}
+
+	@Override
+	public void onStateError(TaskCallback callback) {
+		callback.onFailed();
+	}
+}
