@@ -29,6 +29,7 @@ import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.weltatix.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 积分商城展示界面
@@ -304,7 +305,7 @@ public class FragmentIntegralShopping extends Fragment implements
 						&& getIntegralDetailsListTask.INTEGRAL_DETAILS_LIST
 								.size() != 0) {
 
-					HashMap<String, String> detailsMap = getIntegralDetailsListTask.INTEGRAL_DETAILS_LIST
+					Map<String, String> detailsMap = getIntegralDetailsListTask.INTEGRAL_DETAILS_LIST
 							.get(0);
 
 					String balance = detailsMap.get("balance");

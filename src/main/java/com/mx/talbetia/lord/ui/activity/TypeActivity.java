@@ -63,7 +63,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener{
 		// three is the one list behind adapter2. It is refilled in place so the adapter keeps the
 		// same reference and notifyDataSetChanged is enough.
 		three           = new ArrayList<LinkedHashTreeMap<String,Object>>();
-		two             = Database.TYPE_LIST.get(postion).get("children");
+		two             = (ArrayList<LinkedHashTreeMap<String,Object>>) Database.TYPE_LIST.get(postion).get("children");
 		adapter1        = new TypeAdapter(two,1);
 		left_listView.setAdapter(adapter1);
 		
