@@ -113,7 +113,7 @@ public class GetGameListTask extends UtilityTask {
 						// The first load adopts the parsed list object itself, so later appends
 						// change that same object.
 						if (Database.GameIntegral_LIST == null) {
-							Database.GameIntegral_LIST = result;
+							Database.GameIntegral_LIST = (ArrayList) result;
 						} else {
 							if (isrefresh && Database.GameIntegral_LIST != null) {
 								// Passing the list to its own removeAll empties it.
@@ -127,7 +127,7 @@ public class GetGameListTask extends UtilityTask {
 									|| !result.get(result.size() - 1).get("id")
 											.equals(Database.GameIntegral_LIST.get(Database.GameIntegral_LIST.size() - 1).get("id"))) {
 								for (int i = 0; i < result.size(); i++) {
-									Database.GameIntegral_LIST.add(result.get(i));
+									((ArrayList) Database.GameIntegral_LIST).add(result.get(i));
 								}
 							}
 						}

@@ -109,7 +109,7 @@ public class GetGameRankingListTask extends UtilityTask {
 						ArrayList<LinkedHashTreeMap<String,String>> result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
 						// On the first load the parsed list becomes the shared list itself.
 						if (Database.GameRanking_LIST == null) {
-							Database.GameRanking_LIST = result;
+							Database.GameRanking_LIST = (ArrayList) result;
 						} else {
 							if (isrefresh && Database.GameRanking_LIST != null) {
 								Database.GameRanking_LIST.removeAll(Database.GameRanking_LIST);
@@ -120,7 +120,7 @@ public class GetGameRankingListTask extends UtilityTask {
 									|| !result.get(result.size() - 1).get("sid")
 											.equals(Database.GameRanking_LIST.get(Database.GameRanking_LIST.size() - 1).get("sid"))) {
 								for (int i = 0; i < result.size(); i++) {
-									Database.GameRanking_LIST.add(result.get(i));
+									((ArrayList) Database.GameRanking_LIST).add(result.get(i));
 								}
 							}
 						}

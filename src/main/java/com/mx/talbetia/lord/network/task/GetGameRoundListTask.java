@@ -110,7 +110,7 @@ public class GetGameRoundListTask extends UtilityTask {
 						ArrayList<LinkedHashTreeMap<String,String>> result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
 						// If no list exists yet, the parsed list object becomes the shared list.
 						if (Database.GameRound_LIST == null) {
-							Database.GameRound_LIST = result;
+							Database.GameRound_LIST = (ArrayList) result;
 						} else {
 							if (isrefresh && Database.GameRound_LIST != null) {
 								Database.GameRound_LIST.removeAll(Database.GameRound_LIST);
@@ -121,7 +121,7 @@ public class GetGameRoundListTask extends UtilityTask {
 									|| !result.get(result.size() - 1).get("rid")
 											.equals(Database.GameRound_LIST.get(Database.GameRound_LIST.size() - 1).get("rid"))) {
 								for (int i = 0; i < result.size(); i++) {
-									Database.GameRound_LIST.add(result.get(i));
+									((ArrayList) Database.GameRound_LIST).add(result.get(i));
 								}
 							}
 						}

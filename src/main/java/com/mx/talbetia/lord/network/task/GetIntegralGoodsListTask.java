@@ -96,7 +96,7 @@ public class GetIntegralGoodsListTask extends UtilityTask
 			        code = 1000;
 			        // First load: the shared list becomes this response's list object.
 			        if(Database.GOODS_INTEGRAL_LIST == null){
-                        Database.GOODS_INTEGRAL_LIST = result;
+                        Database.GOODS_INTEGRAL_LIST = (ArrayList) result;
                     }else{
 			            // On refresh the shared list is emptied in place, so holders of the same
 			            // reference see it empty too.
@@ -108,7 +108,7 @@ public class GetIntegralGoodsListTask extends UtilityTask
 			            // same last page.
 			            if(Database.GOODS_INTEGRAL_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_LIST.get((Database.GOODS_INTEGRAL_LIST.size()-1)).get("id"))){
         			        for(int i=0;i<result.size();i++){
-        			            Database.GOODS_INTEGRAL_LIST.add(result.get(i));
+        			            ((ArrayList) Database.GOODS_INTEGRAL_LIST).add(result.get(i));
         			        }
 			            }
                     }

@@ -108,7 +108,7 @@ public class GetPBGoodsListTask extends UtilityTask {
 					// The first load keeps the server's list object, and later pages are appended
 					// onto it.
 					if (Database.PB_GOODS_LIST == null) {
-						Database.PB_GOODS_LIST = goods_list;
+						Database.PB_GOODS_LIST = (java.util.ArrayList) goods_list;
 					} else {
 						// Refresh clears the shared list in place. Code holding the same reference
 						// sees it empty before the new page is added.
@@ -126,7 +126,7 @@ public class GetPBGoodsListTask extends UtilityTask {
 								.equals(Database.PB_GOODS_LIST.get(Database.PB_GOODS_LIST
 										.size() - 1).get("bid")))) {
 							for (int i = 0; i < goods_list.size(); i++) {
-								Database.PB_GOODS_LIST.add(goods_list.get(i));
+								((java.util.ArrayList) Database.PB_GOODS_LIST).add(goods_list.get(i));
 							}
 						}
 					}

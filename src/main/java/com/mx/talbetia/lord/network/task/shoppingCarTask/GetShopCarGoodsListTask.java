@@ -107,10 +107,10 @@ public class GetShopCarGoodsListTask extends UtilityTask {
 					// same instance, so anything already holding Database.SHOPCAR_LIST sees the
 					// new items.
 					if(Database.SHOPCAR_LIST == null){
-						Database.SHOPCAR_LIST = UID_LIST;
+						Database.SHOPCAR_LIST = (ArrayList) UID_LIST;
 					}else{
 						Database.SHOPCAR_LIST.removeAll(Database.SHOPCAR_LIST);
-						Database.SHOPCAR_LIST.addAll(UID_LIST);
+						Database.SHOPCAR_LIST.addAll((ArrayList) UID_LIST);
 					}
 				}else if (jsonresult.get("code") != null && !jsonresult.get("code").toString().equals("")
 						&& (Double.valueOf(jsonresult.get("code").toString())
