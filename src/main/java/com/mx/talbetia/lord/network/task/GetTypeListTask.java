@@ -1,0 +1,109 @@
+package com.mx.talbetia.lord.network.task;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.google.gson.reflect.TypeToken;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.net.http.MyHttpclient;
+import com.mx.weltatix.R;
+
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 获取分类列表: CLIST. A code 1000 reply's "result" (the category tree: id, name, children)
+ * becomes Database.TYPE_LIST; callers test that field.
+ */
+@SuppressWarnings("unchecked")
+public class GetTypeListTask extends UtilityTask {
+	public static final String TAG = "GetTypeListTask";
+	public static int networkStatus = 404;
+
+	public String URL = HttpURL.HTTP_LOGIN;
+	private String exceptionType = "other";
+
+	public String resultString;
+	public String json;
+
+	public GetTypeListTask(String msg, Context ctx, ViewGroup view,
+			String mJson) {
+		super(msg, ctx, view);
+		this.json = mJson;
+	}
+
+	@Override
+	public void onStateFinish(TaskCallback successfulCallback) {
+		successfulCallback.onSucceed();
+	}
+
+	@Override
+	public void onStateError(TaskCallback errorCallback) {
+		errorCallback.onFailed();
+	}
+
+	@Override
+	public void getData() throws Exception {
+		HttpClient httpClient = new MyHttpclient().getHttpClient(15000,
+				15000);
+		HttpPost httpPost = new HttpPost(URL);
+		Log.d(TAG, "URL == " + URL);
+		Log.d(TAG, "json == " + json);
+		httpPost.setEntity(new StringEntity(json, HTTP.UTF_8));
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
+			String resultString = EntityUtils.toString(response.getEntity());
+			Log.d(TAG, "resultString == " + resultString);
+
+			if (resultString == null || resultString.equals(""))
+				throw new Exception(context.getResources().getString(
+						R.id.rlRichpushTitleBar));
+			else {
+				Map<String, Object> map = JsonHelper.fromJson(resultString,
+						new TypeToken<HashMap<String, Object>>() {
+						});
+				if (map.get("code") != null && !map.get("code").equals("")
+						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
+					Database.TYPE_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>) map.get("result");
+				}
+			}
+		} catch (ConnectTimeoutException e) {
+			exceptionType = "socketException";
+			Log.d(TAG, "" + e.getMessage());
+			throw e;
+		} catch (SocketException e) {
+			exceptionType = "socketException";
+			Log.d(TAG, "" + e.getMessage());
+			throw e;
+		} catch (Exception e) {
+			Log.d(TAG, "" + e.getMessage());
+			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
+	}
+
+	public String getExceptionType() {
+		return exceptionType;
+	}
+
+	@Override
+	public void onPreStart() {
+
+	}
+}
