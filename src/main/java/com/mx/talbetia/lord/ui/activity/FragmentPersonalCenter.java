@@ -451,7 +451,7 @@ public class FragmentPersonalCenter extends Fragment implements
             case R.string.the_hour_time:
                 // 娱乐中心
                 ServiceDialog.ButtonClickZoomInAnimation(my_game_center_lay, 0.9f);
-                startIntent2(GameActivtiy.class);
+                startIntent2(GameIntegralListActivity.class);
                 break;
 
             case R.string.the_skip_ad:
