@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows goods either one per row (SHOW_LIST) or two per row (SHOW_GIRD). Each goods entry is a
@@ -45,7 +45,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 
 	private DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-	private ArrayList<LinkedHashTreeMap<String, String>> list;
+	private List<LinkedHashTreeMap<String, String>> list;
 
 	private LayoutInflater mInflater = null;
 
@@ -54,7 +54,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 	private int width;
 	private int sum_width;
 
-	public SingleDoubleGoodsAdapter(Context context, final ArrayList<LinkedHashTreeMap<String, String>> list) {
+	public SingleDoubleGoodsAdapter(Context context, final List<LinkedHashTreeMap<String, String>> list) {
 		this.context = context;
 		this.list = list;
 		// 渲染布局

@@ -655,7 +655,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				//实例化SelectPicPopupWindow并设置属性
 				menuWindow = new SelectPicPopupWindow(GoodsDetailActivity.this,handler,attributesLIST,selected_attributes);//参数1为该类的引用,参数2为handler
 				//显示窗口
-				menuWindow.showAtLocation(GoodsDetailActivity.this.findViewById(R.string.shopping_integral), 
+				menuWindow.showAtLocation((View) GoodsDetailActivity.this.findViewById(R.string.shopping_integral), 
 						Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			}
 			break;

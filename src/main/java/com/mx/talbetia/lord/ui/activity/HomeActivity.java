@@ -367,6 +367,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 									column = (LinkedHashTreeMap<String, Object>) result
 											.get("column");
 									if (column != null && !column.equals("")) {
+										// The tab labels are views: they change on the UI thread.
+										runOnUiThread(new Runnable() {
+										public void run() {
 										if (column.get("sy") != null
 												&& !column.get("sy").equals("")) {
 											home_page.setText(column.get("sy")
@@ -390,6 +393,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 											home_personal_center.setText(column
 													.get("w").toString());
 										}
+										}
+										});
 										// Posts to the main thread so mHome.setUpdataUI() runs
 										// there. It is sent only when a column map is present.
 										handlerSetUI
@@ -419,6 +424,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 												url, zipname);
 
 										// 刷新底部布局
+										runOnUiThread(new Runnable() {
+										public void run() {
 										ServiceDialog.setSDCardBitmap(
 												home_page_img,
 												"home_1_sel.png",
@@ -442,6 +449,8 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 												"add_1_sel.png",
 												ImageView.ScaleType.FIT_CENTER,
 												HomeActivity.this);
+										}
+										});
 									}
 									// 主色调
 									if (style != null

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Looper;
 
+import com.mx.talbetia.AppRun;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.net.http.HttpURL;
@@ -47,6 +48,7 @@ public class TaskRoundTripTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppRun.stopServer();
 		// HttpURL reads shop.server once, when it loads; the server then listens where it points.
 		if (System.getProperty("shop.server") == null) {
 			ServerSocket free = new ServerSocket(0);
