@@ -664,6 +664,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 		// Paired with unregisterReceiver in onDestroy. Registering twice without unregistering
 		// would leak the receiver.
 		registerMessageReceiver(); // used for receive msg
+		startService(new Intent(this, com.mx.talbetia.lord.service.StartPushService.class)); // push polling
 
 		// databaseNull() has just cleared SERVICE_MAP, so the service list is fetched on every
 		// create.
