@@ -104,6 +104,11 @@ public class OneBuy {
 		new OneBuy(s).handlers();
 	}
 
+	/** The state seeded from data/onebuy.json (tests change e.g. shake.prizes[n].rate or gamepage on it). */
+	public static JsonObject data(ShopServer s) {
+		return Trade.of(s).data;
+	}
+
 	void on(String name, ShopServer.Handler h) {
 		trade.on(name, h);
 	}
