@@ -240,14 +240,15 @@ public class MoreGoodsActivity extends BaseActivity implements
 
 	/**
 	 * The single entry point for loading a tab from scratch. It clears every shared list and both
-	 * adapters, so a tab switch never shows or extends another tab's data. It also resets start
-	 * and has_goods so paging can begin again.
+	 * adapters, so a tab switch never shows or extends another tab's data. It also resets start,
+	 * has_goods and page so paging can begin again.
 	 */
 	private void getData(String status) {
 		noGoods.setVisibility(View.GONE);
 		listview.setSelection(0);
 		start = false;
 		has_goods = true;
+		page = 1;
 		Database.AROUND_STORE_GOODS_LIST = null;
 		Database.GOODS_OLD_LIST = null;
 		Database.GOODS_INTEGRAL_LIST = null;

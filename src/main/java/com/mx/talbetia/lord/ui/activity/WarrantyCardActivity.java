@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists the user's warranty cards. Data is fetched only when the screen is opened with "from"
- * equal to "myactivity".
+ * Lists the user's warranty cards ("from" "myactivity"), or the card of a scanned code ("from"
+ * "qrcode").
  */
 public class WarrantyCardActivity extends BaseActivity implements View.OnClickListener{
 
@@ -69,8 +69,8 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 		listView = (ListView)findViewById(com.mx.mellevex.R.id.result_bxk_listview);
 		no_warranty_card = (Button)findViewById(com.mx.mellevex.R.id.no_warranty_card);
 		
-		// Any other FROM value sends no request, so the list keeps no adapter.
-		if(FROM.equals("myactivity")){
+		// "qrcode" asks for the one card whose serial the scanned code ("result") gives.
+		if(FROM.equals("myactivity") || FROM.equals("qrcode")){
 			// The token stays an empty string when USER_MAP is null or its token is missing or
 			// empty; the request is still sent.
 			String user_token = "";
@@ -79,7 +79,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 					user_token = Database.USER_MAP.get("token");
 				}
 			}
-			getWarrantyCardDetails("",Constant.UID, user_token,getResources().getString(com.mx.weltatix.R.id.start_early_hour), null);
+			getWarrantyCardDetails(FROM.equals("qrcode") ? getIntent().getStringExtra("result") : "",Constant.UID, user_token,getResources().getString(com.mx.weltatix.R.id.start_early_hour), null);
 		}
 		
 		left_return_btn.setOnClickListener(this);
@@ -87,8 +87,8 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Sends {"request":"UFIXS","param":{uid, token, versioncode}}. Only Muid and token from the
-	 * arguments go into the body.
+	 * Sends {"request":"UFIXS","param":{uid, token, code, versioncode}}: Materials is the scanned
+	 * card serial ("" for the user's cards).
 	 */
 	public   void getWarrantyCardDetails(final String Materials,final String Muid,
 			 final String token,final String goods_status,final ViewGroup LinearLayoutGridView){
@@ -98,6 +98,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 			Map<String,Object> param = new HashMap<String,Object>();
 			param.put("uid", Muid);
 			param.put("token", token);
+			param.put("code", Materials);
 			param.put("versioncode", Constant.VERSIONCODE);
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("request", "UFIXS");
