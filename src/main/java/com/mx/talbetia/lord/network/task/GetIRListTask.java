@@ -96,25 +96,6 @@ public class GetIRListTask extends UtilityTask
 			    if(re.get("code") !=null && !re.get("code").equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1000){
 			        code = 1000;
 			        IR_GOODS_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>)re.get("result");
-			        ArrayList<LinkedHashTreeMap<String, Object>> result = (ArrayList<LinkedHashTreeMap<String, Object>>)re.get("result");
-			        // On first load the shared list is the response list itself, the same object
-			        // as IR_GOODS_LIST.
-			        if(Database.IR_GOODS_LIST == null){
-			            Database.IR_GOODS_LIST = result;
-			        }else{
-        			    // A refresh empties the shared list in place, so the check below sees size
-        			    // 0 and appends the whole page.
-        			    if(isrefresh && Database.IR_GOODS_LIST != null){
-        			        Database.IR_GOODS_LIST.removeAll(Database.IR_GOODS_LIST);
-        			    }
-			            // Appends only when the stored list is empty or its last id differs from
-			            // the page's last id, so a page ending in the same id is not added twice.
-			            if(Database.IR_GOODS_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.IR_GOODS_LIST.get((Database.IR_GOODS_LIST.size()-1)).get("id"))){
-			                for(int i=0;i<result.size();i++){
-			                    Database.IR_GOODS_LIST.add(result.get(i));
-			                }
-			            }
-			        }
 			    }else if(re.get("code") !=null && !re.get("code").toString().equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1001){
 			        code = 1001;
                 }
@@ -147,6 +128,29 @@ public class GetIRListTask extends UtilityTask
 	@Override
 	public void onStateFinish(TaskCallback taskCallback)
 	{
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.IR_GOODS_LIST itself.
+		if(code == 1000){
+			        ArrayList<LinkedHashTreeMap<String, Object>> result = IR_GOODS_LIST;
+			        // On first load the shared list is the response list itself, the same object
+			        // as IR_GOODS_LIST.
+			        if(Database.IR_GOODS_LIST == null){
+			            Database.IR_GOODS_LIST = result;
+			        }else{
+        			    // A refresh empties the shared list in place, so the check below sees size
+        			    // 0 and appends the whole page.
+        			    if(isrefresh && Database.IR_GOODS_LIST != null){
+        			        Database.IR_GOODS_LIST.removeAll(Database.IR_GOODS_LIST);
+        			    }
+			            // Appends only when the stored list is empty or its last id differs from
+			            // the page's last id, so a page ending in the same id is not added twice.
+			            if(Database.IR_GOODS_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.IR_GOODS_LIST.get((Database.IR_GOODS_LIST.size()-1)).get("id"))){
+			                for(int i=0;i<result.size();i++){
+			                    Database.IR_GOODS_LIST.add(result.get(i));
+			                }
+			            }
+			        }
+		}
 		taskCallback.onSucceed();
 	}
 

@@ -44,6 +44,7 @@ public class GetPBGoodsListTask extends UtilityTask {
 	public String json;
 	public int code = 0;
 	private boolean isrefresh;
+	private List<LinkedHashTreeMap<String, String>> goods_list;
 
 	public GetPBGoodsListTask(String msg, Context ctx, ViewGroup view,
 			String mJson, boolean isrefresh, String Url) {
@@ -64,6 +65,35 @@ public class GetPBGoodsListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback successfulCallback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.PB_GOODS_LIST itself.
+		if (code == 1000) {
+			// The first load keeps the server's list object, and later pages are appended
+			// onto it.
+			if (Database.PB_GOODS_LIST == null) {
+				Database.PB_GOODS_LIST = (java.util.ArrayList) goods_list;
+			} else {
+				// Refresh clears the shared list in place. Code holding the same reference
+				// sees it empty before the new page is added.
+				if (isrefresh) {
+					if (Database.PB_GOODS_LIST != null) {
+						Database.PB_GOODS_LIST
+								.removeAll(Database.PB_GOODS_LIST);
+					}
+				}
+				// Duplicates are detected by "bid", not "id". The page is appended only
+				// when the stored list is empty or the last bids differ, so the same tail
+				// page is not appended twice.
+				if (( Database.PB_GOODS_LIST.size()==0  )||!(goods_list
+						.get(goods_list.size() - 1).get("bid")
+						.equals(Database.PB_GOODS_LIST.get(Database.PB_GOODS_LIST
+								.size() - 1).get("bid")))) {
+					for (int i = 0; i < goods_list.size(); i++) {
+						((java.util.ArrayList) Database.PB_GOODS_LIST).add(goods_list.get(i));
+					}
+				}
+			}
+		}
 		successfulCallback.onSucceed();
 	}
 
@@ -103,33 +133,8 @@ public class GetPBGoodsListTask extends UtilityTask {
 				if (map.get("code") != null && !map.get("code").equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
 					code = 1000;
-					List<LinkedHashTreeMap<String, String>> goods_list = (List<LinkedHashTreeMap<String, String>>) map
+					goods_list = (List<LinkedHashTreeMap<String, String>>) map
 							.get("result");
-					// The first load keeps the server's list object, and later pages are appended
-					// onto it.
-					if (Database.PB_GOODS_LIST == null) {
-						Database.PB_GOODS_LIST = (java.util.ArrayList) goods_list;
-					} else {
-						// Refresh clears the shared list in place. Code holding the same reference
-						// sees it empty before the new page is added.
-						if (isrefresh) {
-							if (Database.PB_GOODS_LIST != null) {
-								Database.PB_GOODS_LIST
-										.removeAll(Database.PB_GOODS_LIST);
-							}
-						}
-						// Duplicates are detected by "bid", not "id". The page is appended only
-						// when the stored list is empty or the last bids differ, so the same tail
-						// page is not appended twice.
-						if (( Database.PB_GOODS_LIST.size()==0  )||!(goods_list
-								.get(goods_list.size() - 1).get("bid")
-								.equals(Database.PB_GOODS_LIST.get(Database.PB_GOODS_LIST
-										.size() - 1).get("bid")))) {
-							for (int i = 0; i < goods_list.size(); i++) {
-								((java.util.ArrayList) Database.PB_GOODS_LIST).add(goods_list.get(i));
-							}
-						}
-					}
 				} else if (map.get("code") != null
 						&& !map.get("code").toString().equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1001) {

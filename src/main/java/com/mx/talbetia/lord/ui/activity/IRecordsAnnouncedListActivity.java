@@ -54,6 +54,9 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Each start loads page 1 again, so the cards and the shared list start again with it.
+		pageViews = new ArrayList<View>();
+		Database.IR_GOODS_LIST = null;
 		getGoodsList("", Constant.UID, "", getResources().getString(R.id.start_early_hour),(ViewGroup)view_panicbuying,false,false);
 	}
 	public void getGoodsList(String s_id,String s_uid,String s_action,String url,ViewGroup listview,boolean is_show_progress,boolean is_need_request_next_data) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -369,17 +370,19 @@ public class PanicBuyingActivtiyOne extends BaseActivity implements OnClickListe
 				});
 			}
 		}.start();
-		// The loop sends page changes only once isContinue is set by a successful ad response.
-		// Each send goes through viewHandler, because the ViewPager must be changed on the main
-		// thread.
+		// The loop sends page changes only once isContinue is set by a successful ad response,
+		// waiting until then, and ends when the screen finishes. Each send goes through
+		// viewHandler, because the ViewPager must be changed on the main thread.
 		new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!isFinishing()) {
 					if (isContinue) {
 						// The message code carries the target page index, which handleMessage
 						// above passes to setCurrentItem.
 						viewHandler.sendEmptyMessage(atomicInteger.get());
 						atomicOption();
+					} else {
+						SystemClock.sleep(100);
 					}
 				}
 			}
