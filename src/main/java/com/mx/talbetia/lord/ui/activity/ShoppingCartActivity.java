@@ -390,8 +390,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		setContentView(com.mx.weltatix.R.layout.shopping_cart_layout);
 		// Resets the shared static selection state so selections from an earlier visit do not
 		// carry over. The maps must exist before initview, because the listeners and handler read
-		// them. SHOPCAR_LIST stays null until the list request fills it.
-		Database.SHOPCAR_LIST = null;
+		// them. SHOPCAR_LIST starts empty: the list request fills it, or clears it for an empty cart.
+		Database.SHOPCAR_LIST = new ArrayList<>();
 		Database.isCheckedMap = null;
 		Database.isCheckedMapID = null;
 		Database.isCheckedMap = new HashMap<String, Boolean>();
