@@ -75,9 +75,6 @@ public class ShopServer {
 		}
 	}
 
-	/** The parts that register handlers; a part not written yet is left out. */
-	static final String[] PARTS = {"shopserver.Home", "shopserver.Account", "shopserver.Trade", "shopserver.OneBuy"};
-
 	public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	public final File home;
@@ -97,13 +94,10 @@ public class ShopServer {
 	public ShopServer() throws Exception {
 		home = new File(System.getProperty("shop.home", "stubs/server"));
 		shop = data("shop.json");
-		for (String part : PARTS) {
-			try {
-				Class.forName(part).getMethod("install", ShopServer.class).invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				log("part " + part + " not present");
-			}
-		}
+		Home.install(this);
+		Account.install(this);
+		Trade.install(this);
+		OneBuy.install(this);
 	}
 
 	public static void main(String[] args) throws Exception {
