@@ -46,6 +46,8 @@ public class AroundStoreListTask extends UtilityTask {
 	private boolean isrefresh = false;
 	
 	public LinkedHashTreeMap<String, String> AROUND_STORE_HEAD_LIST = null;
+	
+	private List<LinkedHashTreeMap<String, String>> AROUND_STORE_GOODS;
 
 	public AroundStoreListTask(String pid, Context context, ViewGroup viewRoot,
 			String json) {
@@ -99,23 +101,8 @@ public class AroundStoreListTask extends UtilityTask {
 			
 			if (result != null && result.get("code") != null && !result.get("code").equals("")
 					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1000) {
-				List<LinkedHashTreeMap<String, String>> AROUND_STORE_GOODS = (List<LinkedHashTreeMap<String, String>>) result.get("result");
+				AROUND_STORE_GOODS = (List<LinkedHashTreeMap<String, String>>) result.get("result");
 				code = 1000;
-				if (Database.AROUND_STORE_GOODS_LIST == null) {
-					Database.AROUND_STORE_GOODS_LIST = AROUND_STORE_GOODS;
-				} else {
-					if(isrefresh && Database.AROUND_STORE_GOODS_LIST != null){
-						Database.AROUND_STORE_GOODS_LIST.removeAll(Database.AROUND_STORE_GOODS_LIST);
-					}
-					// The page is already loaded when its last id matches the current last item
-					if (Database.AROUND_STORE_GOODS_LIST.size() != 0 && AROUND_STORE_GOODS.get(AROUND_STORE_GOODS.size()-1).get("id")
-							.equals(Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id"))) {
-						return;
-					}
-					for (int i = 0; i < AROUND_STORE_GOODS.size(); i++) {
-						Database.AROUND_STORE_GOODS_LIST.add(AROUND_STORE_GOODS.get(i));
-					}
-				}
 				AROUND_STORE_HEAD_LIST = (LinkedHashTreeMap<String, String>) result.get("app");
 			} else if (result.get("code") != null && !result.get("code").toString().equals("") && 
 					Double.valueOf((String) result.get("code").toString()).intValue() == 1001) {
@@ -145,7 +132,33 @@ public class AroundStoreListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback back) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.AROUND_STORE_GOODS_LIST itself.
+		if (code == 1000) {
+			mergePage();
+		}
 		back.onSucceed();
+	}
+
+	// A method of its own, so that the return below ends only the merge.
+	private void mergePage() {
+		if (Database.AROUND_STORE_GOODS_LIST == null) {
+			Database.AROUND_STORE_GOODS_LIST = AROUND_STORE_GOODS;
+		} else {
+			if(isrefresh && Database.AROUND_STORE_GOODS_LIST != null){
+				Database.AROUND_STORE_GOODS_LIST.removeAll(Database.AROUND_STORE_GOODS_LIST);
+			}
+			// The page is already loaded when its last id matches the current last item
+			if (Database.AROUND_STORE_GOODS_LIST.size() != 0 && AROUND_STORE_GOODS.get(AROUND_STORE_GOODS.size()-1).get("id")
+					.equals(Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id"))) {
+				// Such a page leaves no header, as it did when the merge ran in getData.
+				AROUND_STORE_HEAD_LIST = null;
+				return;
+			}
+			for (int i = 0; i < AROUND_STORE_GOODS.size(); i++) {
+				Database.AROUND_STORE_GOODS_LIST.add(AROUND_STORE_GOODS.get(i));
+			}
+		}
 	}
 
 	@Override

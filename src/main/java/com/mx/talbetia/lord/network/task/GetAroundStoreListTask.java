@@ -42,6 +42,7 @@ public class GetAroundStoreListTask extends UtilityTask
 	public String json;
 	public int code = 0;
 	private boolean isrefresh;
+	private ArrayList<LinkedHashTreeMap<String, Object>> result;
 
 	public GetAroundStoreListTask(String name, Context context, ViewGroup viewGroup, String json, boolean isrefresh)
 	{
@@ -75,19 +76,7 @@ public class GetAroundStoreListTask extends UtilityTask
 				HashMap<String, Object> re = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>(){});
 				if(re.get("code") != null && !re.get("code").equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1000){
 					code = 1000;
-					ArrayList<LinkedHashTreeMap<String, Object>> result = (ArrayList<LinkedHashTreeMap<String, Object>>)re.get("result");
-					if(Database.AROUND_STORE_LIST == null){
-						Database.AROUND_STORE_LIST = result;
-					}else{
-						if(isrefresh){
-							Database.AROUND_STORE_LIST.removeAll(Database.AROUND_STORE_LIST);
-						}
-						if(Database.AROUND_STORE_LIST.size() == 0 || !result.get(result.size()-1).get("uid").equals(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("uid"))){
-							for(int i=0;i<result.size();i++){
-								Database.AROUND_STORE_LIST.add(result.get(i));
-							}
-						}
-					}
+					result = (ArrayList<LinkedHashTreeMap<String, Object>>)re.get("result");
 				}else if(re.get("code") != null && !re.get("code").toString().equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1001){
 					code = 1001;
 				}
@@ -119,6 +108,22 @@ public class GetAroundStoreListTask extends UtilityTask
 	@Override
 	public void onStateFinish(TaskCallback taskCallback)
 	{
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.AROUND_STORE_LIST itself.
+		if(code == 1000){
+			if(Database.AROUND_STORE_LIST == null){
+				Database.AROUND_STORE_LIST = result;
+			}else{
+				if(isrefresh){
+					Database.AROUND_STORE_LIST.removeAll(Database.AROUND_STORE_LIST);
+				}
+				if(Database.AROUND_STORE_LIST.size() == 0 || !result.get(result.size()-1).get("uid").equals(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("uid"))){
+					for(int i=0;i<result.size();i++){
+						Database.AROUND_STORE_LIST.add(result.get(i));
+					}
+				}
+			}
+		}
 		taskCallback.onSucceed();
 	}
 

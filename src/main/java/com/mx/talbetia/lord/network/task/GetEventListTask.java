@@ -41,6 +41,7 @@ public class GetEventListTask extends UtilityTask
 	public String json;
 	public int code = 0;
 	private boolean isrefresh;
+	private ArrayList<LinkedHashTreeMap<String, Object>> result;
 
 	public GetEventListTask(String name, Context context, ViewGroup viewGroup, String json, boolean isrefresh)
 	{
@@ -74,19 +75,7 @@ public class GetEventListTask extends UtilityTask
 				HashMap<String, Object> re = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>(){});
 				if(re.get("code") != null && !re.get("code").equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1000){
 					code = 1000;
-					ArrayList<LinkedHashTreeMap<String, Object>> result = (ArrayList<LinkedHashTreeMap<String, Object>>)re.get("result");
-					if(Database.EVENT_LIST == null){
-						Database.EVENT_LIST = result;
-					}else{
-						if(isrefresh){
-							Database.EVENT_LIST.removeAll(Database.EVENT_LIST);
-						}
-						if(Database.EVENT_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.EVENT_LIST.get(Database.EVENT_LIST.size()-1).get("id"))){
-							for(int i=0;i<result.size();i++){
-								Database.EVENT_LIST.add(result.get(i));
-							}
-						}
-					}
+					result = (ArrayList<LinkedHashTreeMap<String, Object>>)re.get("result");
 				}else if(re.get("code") != null && !re.get("code").toString().equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1001){
 					code = 1001;
 				}
@@ -118,6 +107,22 @@ public class GetEventListTask extends UtilityTask
 	@Override
 	public void onStateFinish(TaskCallback taskCallback)
 	{
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.EVENT_LIST itself.
+		if(code == 1000){
+			if(Database.EVENT_LIST == null){
+				Database.EVENT_LIST = result;
+			}else{
+				if(isrefresh){
+					Database.EVENT_LIST.removeAll(Database.EVENT_LIST);
+				}
+				if(Database.EVENT_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.EVENT_LIST.get(Database.EVENT_LIST.size()-1).get("id"))){
+					for(int i=0;i<result.size();i++){
+						Database.EVENT_LIST.add(result.get(i));
+					}
+				}
+			}
+		}
 		taskCallback.onSucceed();
 	}
 

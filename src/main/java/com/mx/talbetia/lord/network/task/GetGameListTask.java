@@ -60,6 +60,8 @@ public class GetGameListTask extends UtilityTask {
 	
 	private boolean isrefresh = false;
 	
+	private ArrayList<LinkedHashTreeMap<String,String>> result;
+	
 	public String strUrl = "";
 	
 	public int code;
@@ -108,29 +110,7 @@ public class GetGameListTask extends UtilityTask {
 				if(callbackhm!=null&&!callbackhm.equals("")&&callbackhm.get("code")!=null&&!callbackhm.get("code").equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1000){//成功
 					code=1000;
 					if(callbackhm.get("result")!=null&&!callbackhm.get("result").equals("")){
-						@SuppressWarnings("unchecked")
-						ArrayList<LinkedHashTreeMap<String,String>> result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
-						// The first load adopts the parsed list object itself, so later appends
-						// change that same object.
-						if (Database.GameIntegral_LIST == null) {
-							Database.GameIntegral_LIST = (ArrayList) result;
-						} else {
-							if (isrefresh && Database.GameIntegral_LIST != null) {
-								// Passing the list to its own removeAll empties it.
-								Database.GameIntegral_LIST.removeAll(Database.GameIntegral_LIST);
-							}
-							// A page whose last id matches the stored last id counts as already
-							// loaded. If the stored list ends at 42 and the reply also ends at 42,
-							// nothing is added; if the reply ends at 50, the whole page is
-							// appended.
-							if (Database.GameIntegral_LIST.size() == 0
-									|| !result.get(result.size() - 1).get("id")
-											.equals(Database.GameIntegral_LIST.get(Database.GameIntegral_LIST.size() - 1).get("id"))) {
-								for (int i = 0; i < result.size(); i++) {
-									((ArrayList) Database.GameIntegral_LIST).add(result.get(i));
-								}
-							}
-						}
+						result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
 					}
 				}else if(callbackhm!=null&&!callbackhm.equals("")&&callbackhm.get("code")!=null&&!callbackhm.get("code").equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1003){//1003
 					code=1003;
@@ -164,6 +144,31 @@ public class GetGameListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback callback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GameIntegral_LIST itself.
+		if (code == 1000 && result != null) {
+			// The first load adopts the parsed list object itself, so later appends
+			// change that same object.
+			if (Database.GameIntegral_LIST == null) {
+				Database.GameIntegral_LIST = (ArrayList) result;
+			} else {
+				if (isrefresh && Database.GameIntegral_LIST != null) {
+					// Passing the list to its own removeAll empties it.
+					Database.GameIntegral_LIST.removeAll(Database.GameIntegral_LIST);
+				}
+				// A page whose last id matches the stored last id counts as already
+				// loaded. If the stored list ends at 42 and the reply also ends at 42,
+				// nothing is added; if the reply ends at 50, the whole page is
+				// appended.
+				if (Database.GameIntegral_LIST.size() == 0
+						|| !result.get(result.size() - 1).get("id")
+								.equals(Database.GameIntegral_LIST.get(Database.GameIntegral_LIST.size() - 1).get("id"))) {
+					for (int i = 0; i < result.size(); i++) {
+						((ArrayList) Database.GameIntegral_LIST).add(result.get(i));
+					}
+				}
+			}
+		}
 		// This runs on every normal return, including 1001 and 1003, so callers must check code.
 		callback.onSucceed();
 	}

@@ -60,6 +60,8 @@ public class GetGameRankingListTask extends UtilityTask {
 	
 	private boolean isrefresh = false;
 	
+	private ArrayList<LinkedHashTreeMap<String,String>> result;
+	
 	public int code;
 	
 	public static int networkStatus = 404;
@@ -105,25 +107,7 @@ public class GetGameRankingListTask extends UtilityTask {
 				if(callbackhm!=null&&!callbackhm.equals("")&&callbackhm.get("code")!=null&&!callbackhm.get("code").equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1000){//成功
 					code=1000;
 					if(callbackhm.get("result")!=null&&!callbackhm.get("result").equals("")){
-						@SuppressWarnings("unchecked")
-						ArrayList<LinkedHashTreeMap<String,String>> result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
-						// On the first load the parsed list becomes the shared list itself.
-						if (Database.GameRanking_LIST == null) {
-							Database.GameRanking_LIST = (ArrayList) result;
-						} else {
-							if (isrefresh && Database.GameRanking_LIST != null) {
-								Database.GameRanking_LIST.removeAll(Database.GameRanking_LIST);
-							}
-							// Rows are keyed by sid. A reply whose last sid equals the stored last
-							// sid is skipped as a repeat; a different last sid appends every row.
-							if (Database.GameRanking_LIST.size() == 0
-									|| !result.get(result.size() - 1).get("sid")
-											.equals(Database.GameRanking_LIST.get(Database.GameRanking_LIST.size() - 1).get("sid"))) {
-								for (int i = 0; i < result.size(); i++) {
-									((ArrayList) Database.GameRanking_LIST).add(result.get(i));
-								}
-							}
-						}
+						result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
 					}
 				}else {
 					// There is no separate 1003 branch here, so every code except 1000 becomes
@@ -153,6 +137,27 @@ public class GetGameRankingListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback callback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GameRanking_LIST itself.
+		if (code == 1000 && result != null) {
+			// On the first load the parsed list becomes the shared list itself.
+			if (Database.GameRanking_LIST == null) {
+				Database.GameRanking_LIST = (ArrayList) result;
+			} else {
+				if (isrefresh && Database.GameRanking_LIST != null) {
+					Database.GameRanking_LIST.removeAll(Database.GameRanking_LIST);
+				}
+				// Rows are keyed by sid. A reply whose last sid equals the stored last
+				// sid is skipped as a repeat; a different last sid appends every row.
+				if (Database.GameRanking_LIST.size() == 0
+						|| !result.get(result.size() - 1).get("sid")
+								.equals(Database.GameRanking_LIST.get(Database.GameRanking_LIST.size() - 1).get("sid"))) {
+					for (int i = 0; i < result.size(); i++) {
+						((ArrayList) Database.GameRanking_LIST).add(result.get(i));
+					}
+				}
+			}
+		}
 		// Success is reported regardless of code.
 		callback.onSucceed();
 	}

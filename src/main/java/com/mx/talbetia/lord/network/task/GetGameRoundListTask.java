@@ -60,6 +60,8 @@ public class GetGameRoundListTask extends UtilityTask {
 	
 	private boolean isrefresh = false;
 	
+	private ArrayList<LinkedHashTreeMap<String,String>> result;
+	
 	public int code;
 	
 	public static int networkStatus = 404;
@@ -106,25 +108,7 @@ public class GetGameRoundListTask extends UtilityTask {
 				if(callbackhm!=null&&!callbackhm.equals("")&&callbackhm.get("code")!=null&&!callbackhm.get("code").equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1000){//成功
 					code=1000;
 					if(callbackhm.get("result")!=null&&!callbackhm.get("result").equals("")){
-						@SuppressWarnings("unchecked")
-						ArrayList<LinkedHashTreeMap<String,String>> result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
-						// If no list exists yet, the parsed list object becomes the shared list.
-						if (Database.GameRound_LIST == null) {
-							Database.GameRound_LIST = (ArrayList) result;
-						} else {
-							if (isrefresh && Database.GameRound_LIST != null) {
-								Database.GameRound_LIST.removeAll(Database.GameRound_LIST);
-							}
-							// Rounds are keyed by rid. When the reply's last rid equals the stored
-							// last rid, the page is taken as already present and nothing is added.
-							if (Database.GameRound_LIST.size() == 0
-									|| !result.get(result.size() - 1).get("rid")
-											.equals(Database.GameRound_LIST.get(Database.GameRound_LIST.size() - 1).get("rid"))) {
-								for (int i = 0; i < result.size(); i++) {
-									((ArrayList) Database.GameRound_LIST).add(result.get(i));
-								}
-							}
-						}
+						result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
 					}
 				}else if(callbackhm!=null&&!callbackhm.equals("")&&callbackhm.get("code")!=null&&!callbackhm.get("code").equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1003){//1003
 					// Only code is set for 1003; any result in that reply is ignored.
@@ -154,6 +138,27 @@ public class GetGameRoundListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback callback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GameRound_LIST itself.
+		if (code == 1000 && result != null) {
+			// If no list exists yet, the parsed list object becomes the shared list.
+			if (Database.GameRound_LIST == null) {
+				Database.GameRound_LIST = (ArrayList) result;
+			} else {
+				if (isrefresh && Database.GameRound_LIST != null) {
+					Database.GameRound_LIST.removeAll(Database.GameRound_LIST);
+				}
+				// Rounds are keyed by rid. When the reply's last rid equals the stored
+				// last rid, the page is taken as already present and nothing is added.
+				if (Database.GameRound_LIST.size() == 0
+						|| !result.get(result.size() - 1).get("rid")
+								.equals(Database.GameRound_LIST.get(Database.GameRound_LIST.size() - 1).get("rid"))) {
+					for (int i = 0; i < result.size(); i++) {
+						((ArrayList) Database.GameRound_LIST).add(result.get(i));
+					}
+				}
+			}
+		}
 		// This fires for every normal return, so the reported code must be checked.
 		callback.onSucceed();
 	}

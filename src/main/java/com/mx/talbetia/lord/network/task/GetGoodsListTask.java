@@ -65,6 +65,8 @@ public class GetGoodsListTask extends UtilityTask {
 	
 	private boolean isrefresh = false;
 	
+	private ArrayList<LinkedHashTreeMap<String,String>> result;
+	
 	public int code;
 	
 	public static int networkStatus = 404;
@@ -108,33 +110,9 @@ public class GetGoodsListTask extends UtilityTask {
 						});
 				// Gson parses code as a Double, e.g. 1000.0, so it is truncated before comparing.
 				if(callbackhm.get("code")!=null&&!callbackhm.get("code").equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1000){//成功
-					ArrayList<LinkedHashTreeMap<String,String>> result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
+					result = (ArrayList<LinkedHashTreeMap<String,String>>) callbackhm.get("result");
 					
 					code=1000;
-					// On the first load the result is adopted as is, even when null or empty, and
-					// code stays 1000.
-					if (Database.GOODS_LIST == null) {
-						Database.GOODS_LIST = result;
-					} else {
-						// This check comes before the refresh clearing, so an empty page keeps the
-						// stored goods and reports 1001.
-						if(result==null||result.size()==0){
-							code=1001;
-							return;
-						}
-						if (isrefresh) {						// 如果是刷新就删除旧数据
-							Database.GOODS_LIST.removeAll(Database.GOODS_LIST);
-						}
-						// Rows are keyed by id. A reply whose last id equals the stored last id is
-						// skipped as a repeat; otherwise all rows are appended.
-						if (Database.GOODS_LIST.size() == 0
-								|| !result.get(result.size() - 1).get("id")
-										.equals(Database.GOODS_LIST.get(Database.GOODS_LIST.size() - 1).get("id"))) {
-							for (int i = 0; i < result.size(); i++) {
-								Database.GOODS_LIST.add(result.get(i));
-							}
-						}
-					}
 				}else if(callbackhm.get("code")!=null&&!callbackhm.get("code").toString().equals("")&&Double.valueOf(callbackhm.get("code").toString()).intValue()==1001){//无数据
 					// Codes other than 1000 and 1001 leave code unchanged, which is 0 on a new
 					// task.
@@ -161,8 +139,41 @@ public class GetGoodsListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback callback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GOODS_LIST itself.
+		if (code == 1000) {
+			mergePage();
+		}
 		// Called for every normal return, so callers must check code.
 		callback.onSucceed();
+	}
+
+	// A method of its own, so that the return below ends only the merge.
+	private void mergePage() {
+		// On the first load the result is adopted as is, even when null or empty, and
+		// code stays 1000.
+		if (Database.GOODS_LIST == null) {
+			Database.GOODS_LIST = result;
+		} else {
+			// This check comes before the refresh clearing, so an empty page keeps the
+			// stored goods and reports 1001.
+			if(result==null||result.size()==0){
+				code=1001;
+				return;
+			}
+			if (isrefresh) {						// 如果是刷新就删除旧数据
+				Database.GOODS_LIST.removeAll(Database.GOODS_LIST);
+			}
+			// Rows are keyed by id. A reply whose last id equals the stored last id is
+			// skipped as a repeat; otherwise all rows are appended.
+			if (Database.GOODS_LIST.size() == 0
+					|| !result.get(result.size() - 1).get("id")
+							.equals(Database.GOODS_LIST.get(Database.GOODS_LIST.size() - 1).get("id"))) {
+				for (int i = 0; i < result.size(); i++) {
+					Database.GOODS_LIST.add(result.get(i));
+				}
+			}
+		}
 	}
 
 	@Override

@@ -43,6 +43,7 @@ public class GetIntegralGiveListTask extends UtilityTask
 	private String exceptionType = "other";
 	public int code = 0;
 	private boolean isrefresh;
+	private ArrayList<LinkedHashTreeMap<String, String>> result;
 
 	public GetIntegralGiveListTask(String name, Context context)
 	{
@@ -91,25 +92,8 @@ public class GetIntegralGiveListTask extends UtilityTask
 			    // Gson reads untyped numbers as Double, so 1000 arrives as 1000.0 and is compared
 			    // after intValue().
 			    if(re.get("code") !=null && !re.get("code").equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1000){
-                    ArrayList<LinkedHashTreeMap<String, String>> result = (ArrayList<LinkedHashTreeMap<String, String>>)re.get("result");
+                    result = (ArrayList<LinkedHashTreeMap<String, String>>)re.get("result");
                     code = 1000;
-                    // With no stored list yet, the response list itself becomes the shared list.
-                    if(Database.GOODS_INTEGRAL_GIVE_LIST == null){
-                        Database.GOODS_INTEGRAL_GIVE_LIST = result;
-                    }else{
-        			    // A refresh empties the shared list in place, so the check below appends
-        			    // the whole page.
-        			    if(isrefresh && Database.GOODS_INTEGRAL_GIVE_LIST != null){
-        			        Database.GOODS_INTEGRAL_GIVE_LIST.removeAll(Database.GOODS_INTEGRAL_GIVE_LIST);
-        			    }
-                        // Skip the page when its last id equals the stored last id, e.g. both
-                        // ending in id 57, so a repeated load does not duplicate rows.
-                        if(Database.GOODS_INTEGRAL_GIVE_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_GIVE_LIST.get((Database.GOODS_INTEGRAL_GIVE_LIST.size()-1)).get("id"))){
-    					    for(int i=0;i<result.size();i++){
-                                Database.GOODS_INTEGRAL_GIVE_LIST.add(result.get(i));
-    					    }
-                        }
-                    }
                 }else if(re.get("code") !=null && !re.get("code").toString().equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1001){
 			        code = 1001;
                 }
@@ -142,6 +126,27 @@ public class GetIntegralGiveListTask extends UtilityTask
 	@Override
 	public void onStateFinish(TaskCallback taskCallback)
 	{
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GOODS_INTEGRAL_GIVE_LIST itself.
+		if(code == 1000){
+                    // With no stored list yet, the response list itself becomes the shared list.
+                    if(Database.GOODS_INTEGRAL_GIVE_LIST == null){
+                        Database.GOODS_INTEGRAL_GIVE_LIST = result;
+                    }else{
+        			    // A refresh empties the shared list in place, so the check below appends
+        			    // the whole page.
+        			    if(isrefresh && Database.GOODS_INTEGRAL_GIVE_LIST != null){
+        			        Database.GOODS_INTEGRAL_GIVE_LIST.removeAll(Database.GOODS_INTEGRAL_GIVE_LIST);
+        			    }
+                        // Skip the page when its last id equals the stored last id, e.g. both
+                        // ending in id 57, so a repeated load does not duplicate rows.
+                        if(Database.GOODS_INTEGRAL_GIVE_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_GIVE_LIST.get((Database.GOODS_INTEGRAL_GIVE_LIST.size()-1)).get("id"))){
+    					    for(int i=0;i<result.size();i++){
+                                Database.GOODS_INTEGRAL_GIVE_LIST.add(result.get(i));
+    					    }
+                        }
+                    }
+		}
 		taskCallback.onSucceed();
 	}
 

@@ -44,6 +44,7 @@ public class GetIntegralGoodsListTask extends UtilityTask
 	public String json;
 	public int code = 0;
 	private boolean isrefresh;
+	private ArrayList<LinkedHashTreeMap<String, String>> result;
 	
  	public GetIntegralGoodsListTask(String name, Context context)
 	{
@@ -92,26 +93,8 @@ public class GetIntegralGoodsListTask extends UtilityTask
 			    // The code comes back from Gson as a Double such as 1000.0, hence the parse and
 			    // intValue() before comparing.
 			    if(re.get("code") !=null && !re.get("code").equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1000){
-			        ArrayList<LinkedHashTreeMap<String, String>> result = (ArrayList<LinkedHashTreeMap<String, String>>)re.get("result");
+			        result = (ArrayList<LinkedHashTreeMap<String, String>>)re.get("result");
 			        code = 1000;
-			        // First load: the shared list becomes this response's list object.
-			        if(Database.GOODS_INTEGRAL_LIST == null){
-                        Database.GOODS_INTEGRAL_LIST = (ArrayList) result;
-                    }else{
-			            // On refresh the shared list is emptied in place, so holders of the same
-			            // reference see it empty too.
-			            if(isrefresh && Database.GOODS_INTEGRAL_LIST != null){
-			                Database.GOODS_INTEGRAL_LIST.removeAll(Database.GOODS_INTEGRAL_LIST);
-			            }
-			            // An empty stored list takes the page; otherwise the page is added only if
-			            // its last id differs from the stored last id, which drops a reload of the
-			            // same last page.
-			            if(Database.GOODS_INTEGRAL_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_LIST.get((Database.GOODS_INTEGRAL_LIST.size()-1)).get("id"))){
-        			        for(int i=0;i<result.size();i++){
-        			            ((ArrayList) Database.GOODS_INTEGRAL_LIST).add(result.get(i));
-        			        }
-			            }
-                    }
 			    }else if(re.get("code") !=null && !re.get("code").toString().equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1001){
 			        // 1001 leaves the stored list unchanged.
 			        code = 1001;
@@ -144,6 +127,28 @@ public class GetIntegralGoodsListTask extends UtilityTask
 	@Override
 	public void onStateFinish(TaskCallback taskCallback)
 	{
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GOODS_INTEGRAL_LIST itself.
+		if(code == 1000){
+			        // First load: the shared list becomes this response's list object.
+			        if(Database.GOODS_INTEGRAL_LIST == null){
+                        Database.GOODS_INTEGRAL_LIST = (ArrayList) result;
+                    }else{
+			            // On refresh the shared list is emptied in place, so holders of the same
+			            // reference see it empty too.
+			            if(isrefresh && Database.GOODS_INTEGRAL_LIST != null){
+			                Database.GOODS_INTEGRAL_LIST.removeAll(Database.GOODS_INTEGRAL_LIST);
+			            }
+			            // An empty stored list takes the page; otherwise the page is added only if
+			            // its last id differs from the stored last id, which drops a reload of the
+			            // same last page.
+			            if(Database.GOODS_INTEGRAL_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_LIST.get((Database.GOODS_INTEGRAL_LIST.size()-1)).get("id"))){
+        			        for(int i=0;i<result.size();i++){
+        			            ((ArrayList) Database.GOODS_INTEGRAL_LIST).add(result.get(i));
+        			        }
+			            }
+                    }
+		}
 		taskCallback.onSucceed();
 	}
 

@@ -40,6 +40,7 @@ public class GetOldGoodsListTask extends UtilityTask {
 	public String json;
 	public int code = 0;
 	private boolean isrefresh;
+	private List<LinkedHashTreeMap<String, String>> goods_list;
 
 	public GetOldGoodsListTask(String msg, Context ctx, ViewGroup view,
 			String mJson, boolean isrefresh) {
@@ -59,6 +60,35 @@ public class GetOldGoodsListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback successfulCallback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GOODS_OLD_LIST itself.
+		if (code == 1000) {
+			// The first load adopts the returned list object itself, so later pages are
+			// appended to that same list.
+			if (Database.GOODS_OLD_LIST == null) {
+				Database.GOODS_OLD_LIST = goods_list;
+			} else {
+				// A refresh empties the shared list in place rather than replacing it, so
+				// every holder of the reference sees it cleared.
+				if (isrefresh) {
+					if (Database.GOODS_OLD_LIST != null) {
+						Database.GOODS_OLD_LIST
+								.removeAll(Database.GOODS_OLD_LIST);
+					}
+				}
+				// A page is appended only when the stored list is empty or its last "id"
+				// differs from the stored last "id". A page whose tail matches the stored
+				// tail is not added twice.
+				if ((Database.GOODS_OLD_LIST.size()==0)||!(goods_list
+						.get(goods_list.size() - 1).get("id")
+						.equals(Database.GOODS_OLD_LIST.get(Database.GOODS_OLD_LIST
+								.size() - 1).get("id")))) {
+					for (int i = 0; i < goods_list.size(); i++) {
+						Database.GOODS_OLD_LIST.add(goods_list.get(i));
+					}
+				}
+			}
+		}
 		successfulCallback.onSucceed();
 	}
 
@@ -98,33 +128,8 @@ public class GetOldGoodsListTask extends UtilityTask {
 				if (map.get("code") != null && !map.get("code").equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
 					code = 1000;
-					List<LinkedHashTreeMap<String, String>> goods_list = (List<LinkedHashTreeMap<String, String>>) map
+					goods_list = (List<LinkedHashTreeMap<String, String>>) map
 							.get("result");
-					// The first load adopts the returned list object itself, so later pages are
-					// appended to that same list.
-					if (Database.GOODS_OLD_LIST == null) {
-						Database.GOODS_OLD_LIST = goods_list;
-					} else {
-						// A refresh empties the shared list in place rather than replacing it, so
-						// every holder of the reference sees it cleared.
-						if (isrefresh) {
-							if (Database.GOODS_OLD_LIST != null) {
-								Database.GOODS_OLD_LIST
-										.removeAll(Database.GOODS_OLD_LIST);
-							}
-						}
-						// A page is appended only when the stored list is empty or its last "id"
-						// differs from the stored last "id". A page whose tail matches the stored
-						// tail is not added twice.
-						if ((Database.GOODS_OLD_LIST.size()==0)||!(goods_list
-								.get(goods_list.size() - 1).get("id")
-								.equals(Database.GOODS_OLD_LIST.get(Database.GOODS_OLD_LIST
-										.size() - 1).get("id")))) {
-							for (int i = 0; i < goods_list.size(); i++) {
-								Database.GOODS_OLD_LIST.add(goods_list.get(i));
-							}
-						}
-					}
 				} else if (map.get("code") != null
 						&& !map.get("code").toString().equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1001) {

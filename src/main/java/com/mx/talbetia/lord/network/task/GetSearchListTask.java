@@ -39,6 +39,7 @@ public class GetSearchListTask extends UtilityTask {
 	public String resultString;
 	public String json;
 	public int code = 0;
+	private List<LinkedHashTreeMap<String, String>> search_list;
 
 	public GetSearchListTask(String msg, Context ctx, ViewGroup view,
 							 String mJson) {
@@ -57,6 +58,25 @@ public class GetSearchListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback successfulCallback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.SEARCH_LIST itself.
+		if (code == 1000) {
+			// The first result becomes SEARCH_LIST itself. There is no refresh here, so
+			// results only ever accumulate.
+			if (Database.SEARCH_LIST == null) {
+				Database.SEARCH_LIST = search_list;
+			} else {
+				// The page is appended only when its last "id" differs from the stored
+				// last "id". A repeated tail page is therefore not added again.
+				if (!(search_list.get(search_list.size() - 1).get("id")
+						.equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST
+								.size() - 1).get("id")))) {
+					for (int i = 0; i < search_list.size(); i++) {
+						Database.SEARCH_LIST.add(search_list.get(i));
+					}
+				}
+			}
+		}
 		successfulCallback.onSucceed();
 	}
 
@@ -96,23 +116,8 @@ public class GetSearchListTask extends UtilityTask {
 				if (map.get("code") != null && !map.get("code").equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
 					code = 1000;
-					List<LinkedHashTreeMap<String, String>> search_list = (List<LinkedHashTreeMap<String, String>>) map
+					search_list = (List<LinkedHashTreeMap<String, String>>) map
 							.get("result");
-					// The first result becomes SEARCH_LIST itself. There is no refresh here, so
-					// results only ever accumulate.
-					if (Database.SEARCH_LIST == null) {
-						Database.SEARCH_LIST = search_list;
-					} else {
-						// The page is appended only when its last "id" differs from the stored
-						// last "id". A repeated tail page is therefore not added again.
-						if (!(search_list.get(search_list.size() - 1).get("id")
-								.equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST
-										.size() - 1).get("id")))) {
-							for (int i = 0; i < search_list.size(); i++) {
-								Database.SEARCH_LIST.add(search_list.get(i));
-							}
-						}
-					}
 				} else if (map.get("code") != null
 						&& !map.get("code").toString().equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1001) {

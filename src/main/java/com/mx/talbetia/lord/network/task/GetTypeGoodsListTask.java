@@ -39,6 +39,7 @@ public class GetTypeGoodsListTask extends UtilityTask {
 	public String resultString;
 	public String json;
 	public int code = 0;
+	private List<LinkedHashTreeMap<String, String>> goods_list;
 
 	public GetTypeGoodsListTask(String msg, Context ctx, ViewGroup view,
 			String mJson) {
@@ -48,6 +49,21 @@ public class GetTypeGoodsListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback successfulCallback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.TYPE_GOODS_LIST itself.
+		if (code == 1000) {
+			if (Database.TYPE_GOODS_LIST == null) {
+				Database.TYPE_GOODS_LIST = goods_list;
+			} else {
+				if (!(goods_list.get(goods_list.size() - 1).get("id")
+						.equals(Database.TYPE_GOODS_LIST.get(Database.TYPE_GOODS_LIST
+								.size() - 1).get("id")))) {
+					for (int i = 0; i < goods_list.size(); i++) {
+						Database.TYPE_GOODS_LIST.add(goods_list.get(i));
+					}
+				}
+			}
+		}
 		successfulCallback.onSucceed();
 	}
 
@@ -83,19 +99,8 @@ public class GetTypeGoodsListTask extends UtilityTask {
 				if (map.get("code") != null && !map.get("code").equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
 					code = 1000;
-					List<LinkedHashTreeMap<String, String>> goods_list = (List<LinkedHashTreeMap<String, String>>) map
+					goods_list = (List<LinkedHashTreeMap<String, String>>) map
 							.get("result");
-					if (Database.TYPE_GOODS_LIST == null) {
-						Database.TYPE_GOODS_LIST = goods_list;
-					} else {
-						if (!(goods_list.get(goods_list.size() - 1).get("id")
-								.equals(Database.TYPE_GOODS_LIST.get(Database.TYPE_GOODS_LIST
-										.size() - 1).get("id")))) {
-							for (int i = 0; i < goods_list.size(); i++) {
-								Database.TYPE_GOODS_LIST.add(goods_list.get(i));
-							}
-						}
-					}
 				} else if (map.get("code") != null
 						&& !map.get("code").toString().equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1001) {

@@ -41,6 +41,7 @@ public class GetVipGoodsListTask extends UtilityTask
 	public String json;
 	public int code = 0;
 	private boolean isrefresh;
+	private ArrayList<LinkedHashTreeMap<String, String>> result;
 
 	public GetVipGoodsListTask(String name, Context context, ViewGroup viewGroup, String json, boolean isrefresh)
 	{
@@ -74,19 +75,7 @@ public class GetVipGoodsListTask extends UtilityTask
 				HashMap<String, Object> re = JsonHelper.fromJson(resultString, new TypeToken<HashMap<String, Object>>(){});
 				if(re.get("code") != null && !re.get("code").equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1000){
 					code = 1000;
-					ArrayList<LinkedHashTreeMap<String, String>> result = (ArrayList<LinkedHashTreeMap<String, String>>)re.get("result");
-					if(Database.GOODS_VIP_LIST == null){
-						Database.GOODS_VIP_LIST = result;
-					}else{
-						if(isrefresh){
-							Database.GOODS_VIP_LIST.removeAll(Database.GOODS_VIP_LIST);
-						}
-						if(Database.GOODS_VIP_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.GOODS_VIP_LIST.get(Database.GOODS_VIP_LIST.size()-1).get("id"))){
-							for(int i=0;i<result.size();i++){
-								Database.GOODS_VIP_LIST.add(result.get(i));
-							}
-						}
-					}
+					result = (ArrayList<LinkedHashTreeMap<String, String>>)re.get("result");
 				}else if(re.get("code") != null && !re.get("code").toString().equals("") && Double.valueOf(re.get("code").toString()).intValue() == 1001){
 					code = 1001;
 				}
@@ -118,6 +107,22 @@ public class GetVipGoodsListTask extends UtilityTask
 	@Override
 	public void onStateFinish(TaskCallback taskCallback)
 	{
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.GOODS_VIP_LIST itself.
+		if(code == 1000){
+			if(Database.GOODS_VIP_LIST == null){
+				Database.GOODS_VIP_LIST = result;
+			}else{
+				if(isrefresh){
+					Database.GOODS_VIP_LIST.removeAll(Database.GOODS_VIP_LIST);
+				}
+				if(Database.GOODS_VIP_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.GOODS_VIP_LIST.get(Database.GOODS_VIP_LIST.size()-1).get("id"))){
+					for(int i=0;i<result.size();i++){
+						Database.GOODS_VIP_LIST.add(result.get(i));
+					}
+				}
+			}
+		}
 		taskCallback.onSucceed();
 	}
 

@@ -58,6 +58,40 @@ public class PublicGetListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback taskCallback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.PUBLIC_LIST itself.
+		if (code == 1000) {
+			ArrayList<LinkedHashTreeMap<String, Object>> temp_array = PUBLIC_LIST;
+			// The first page becomes the shared list itself, not a copy. PUBLIC_LIST
+			// here, later appends and refresh clears all act on the same object.
+			if (Database.PUBLIC_LIST == null) {
+				Database.PUBLIC_LIST = temp_array;
+			} else {
+				// 刷新，清空旧数据
+				if (isrefresh && Database.PUBLIC_LIST != null) {
+					// removeAll with itself as the argument empties the list in place.
+					// Every holder of the reference then sees an empty list.
+					Database.PUBLIC_LIST
+							.removeAll(Database.PUBLIC_LIST);
+				}
+				// Append only when the list is empty or the last id differs
+				if (Database.PUBLIC_LIST.size() == 0
+						|| !temp_array
+								.get(temp_array.size() - 1)
+								.get("id")
+								.equals(Database.PUBLIC_LIST
+										.get(Database.PUBLIC_LIST
+												.size() - 1)
+										.get("id"))) {
+					// Example: with stored ids 1,2,3, a page ending in id 3 is skipped
+					// as a repeat. A page 4,5 gives ids 1 to 5.
+					for (int i = 0; i < temp_array.size(); i++) {
+						Database.PUBLIC_LIST.add(temp_array
+								.get(i));
+					}
+				}
+			}
+		}
 		taskCallback.onSucceed();
 	}
 
@@ -100,38 +134,6 @@ public class PublicGetListTask extends UtilityTask {
 							&& !defaults.get("result").equals("")) {
 						PUBLIC_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>) defaults
 								.get("result");
-
-						ArrayList<LinkedHashTreeMap<String, Object>> temp_array = (ArrayList<LinkedHashTreeMap<String, Object>>) defaults
-								.get("result");
-						// The first page becomes the shared list itself, not a copy. PUBLIC_LIST
-						// here, later appends and refresh clears all act on the same object.
-						if (Database.PUBLIC_LIST == null) {
-							Database.PUBLIC_LIST = temp_array;
-						} else {
-							// 刷新，清空旧数据
-							if (isrefresh && Database.PUBLIC_LIST != null) {
-								// removeAll with itself as the argument empties the list in place.
-								// Every holder of the reference then sees an empty list.
-								Database.PUBLIC_LIST
-										.removeAll(Database.PUBLIC_LIST);
-							}
-							// Append only when the list is empty or the last id differs
-							if (Database.PUBLIC_LIST.size() == 0
-									|| !temp_array
-											.get(temp_array.size() - 1)
-											.get("id")
-											.equals(Database.PUBLIC_LIST
-													.get(Database.PUBLIC_LIST
-															.size() - 1)
-													.get("id"))) {
-								// Example: with stored ids 1,2,3, a page ending in id 3 is skipped
-								// as a repeat. A page 4,5 gives ids 1 to 5.
-								for (int i = 0; i < temp_array.size(); i++) {
-									Database.PUBLIC_LIST.add(temp_array
-											.get(i));
-								}
-							}
-						}
 					} else {
 						// 请求结果为空
 						code = 1001;

@@ -38,6 +38,7 @@ public class GetOrderListTask extends UtilityTask {
 	public String resultString;
 	private String exceptionType = "other";
 	public int code = 0;
+	private ArrayList result_list;
 
 	public String getExceptionType() {
 		return exceptionType;
@@ -77,30 +78,9 @@ public class GetOrderListTask extends UtilityTask {
 				if (map.get("code") != null
 						&& !map.get("code").equals("")
 						&& Double.valueOf(map.get("code").toString()).intValue() == 1000) {
-					ArrayList result_list = (ArrayList) map.get("result");
+					result_list = (ArrayList) map.get("result");
                     // Set before the merge, so code is already 1000 if the merge then throws.
                     code = 1000;
-					if (Database.ORDER_LIST == null) {
-						// The first page becomes the shared list object itself, and later pages
-						// are appended into that same list.
-						Database.ORDER_LIST = result_list;
-					} else {
-						// Append only when the last order of this page is not already the last stored one
-						if (Database.ORDER_LIST.size() == 0
-								|| !((LinkedHashTreeMap<java.lang.String, java.lang.Object>) (result_list
-										.get(result_list.size() - 1)))
-										.get("oid")
-										.equals(Database.ORDER_LIST
-												.get(Database.ORDER_LIST.size() - 1)
-												.get("oid"))) {
-							// Only the last oid is compared, so an exact repeat of the newest page
-							// is skipped while a partly overlapping page is appended whole. An
-							// empty page against a non-empty stored list fails at index -1.
-							for (int i = 0; i < result_list.size(); i++) {
-								((ArrayList) Database.ORDER_LIST).add(result_list.get(i));
-							}
-						}
-					}
 				} else if (map.get("code") != null && !map.get("code").toString().equals("") && Double.valueOf(map.get("code").toString()).intValue() == 1001) {
                     // 1001 does not throw here; the caller reads code after success.
                     code = 1001;
@@ -135,6 +115,31 @@ public class GetOrderListTask extends UtilityTask {
 
 	@Override
 	public void onStateFinish(TaskCallback callback) {
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.ORDER_LIST itself.
+		if (code == 1000) {
+			if (Database.ORDER_LIST == null) {
+				// The first page becomes the shared list object itself, and later pages
+				// are appended into that same list.
+				Database.ORDER_LIST = result_list;
+			} else {
+				// Append only when the last order of this page is not already the last stored one
+				if (Database.ORDER_LIST.size() == 0
+						|| !((LinkedHashTreeMap<java.lang.String, java.lang.Object>) (result_list
+								.get(result_list.size() - 1)))
+								.get("oid")
+								.equals(Database.ORDER_LIST
+										.get(Database.ORDER_LIST.size() - 1)
+										.get("oid"))) {
+					// Only the last oid is compared, so an exact repeat of the newest page
+					// is skipped while a partly overlapping page is appended whole. An
+					// empty page against a non-empty stored list fails at index -1.
+					for (int i = 0; i < result_list.size(); i++) {
+						((ArrayList) Database.ORDER_LIST).add(result_list.get(i));
+					}
+				}
+			}
+		}
 		callback.onSucceed();
 	}
 

@@ -38,6 +38,7 @@ public class GetShopCarGoodsListTask extends UtilityTask {
 	public String resultString;
 	private String exceptionType = "other";// 异常标识
 	public String json;
+	private ArrayList<HashMap<String, String>> UID_LIST;
 	
 	public GetShopCarGoodsListTask(String url, Context context) {
 		super(url, context);
@@ -68,6 +69,19 @@ public class GetShopCarGoodsListTask extends UtilityTask {
 	@Override
 	public void onStateFinish(TaskCallback callback) {
 
+		// The page is merged here, on the main thread, because the lists on screen show
+		// Database.SHOPCAR_LIST itself.
+		if (code == 1000) {
+			// The first load adopts the parsed list. Later loads clear and refill that
+			// same instance, so anything already holding Database.SHOPCAR_LIST sees the
+			// new items.
+			if(Database.SHOPCAR_LIST == null){
+				Database.SHOPCAR_LIST = (ArrayList) UID_LIST;
+			}else{
+				Database.SHOPCAR_LIST.removeAll(Database.SHOPCAR_LIST);
+				Database.SHOPCAR_LIST.addAll((ArrayList) UID_LIST);
+			}
+		}
 		callback.onSucceed();
 	}
 
@@ -102,16 +116,7 @@ public class GetShopCarGoodsListTask extends UtilityTask {
 				if(jsonresult.get("code") != null && !jsonresult.get("code").equals("")
 						&& (Double.valueOf(jsonresult.get("code").toString()).intValue() == 1000)){
 					code = 1000;
-					ArrayList<HashMap<String, String>> UID_LIST = (ArrayList<HashMap<String, String>>) jsonresult.get("result");
-					// The first load adopts the parsed list. Later loads clear and refill that
-					// same instance, so anything already holding Database.SHOPCAR_LIST sees the
-					// new items.
-					if(Database.SHOPCAR_LIST == null){
-						Database.SHOPCAR_LIST = (ArrayList) UID_LIST;
-					}else{
-						Database.SHOPCAR_LIST.removeAll(Database.SHOPCAR_LIST);
-						Database.SHOPCAR_LIST.addAll((ArrayList) UID_LIST);
-					}
+					UID_LIST = (ArrayList<HashMap<String, String>>) jsonresult.get("result");
 				}else if (jsonresult.get("code") != null && !jsonresult.get("code").toString().equals("")
 						&& (Double.valueOf(jsonresult.get("code").toString())
 						.intValue() == 1001)) {
