@@ -19,11 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.mx.talbetia.AppRun;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.HtmlGraphicDetailsActivity;
@@ -172,7 +167,7 @@ public class OneBuyJobsTest {
 	@Test
 	public void recordsTabsNumbersAndPrizeAddress() throws Exception {
 		Activity home = loggedInHome(AppRun.server());
-		addAddress();
+		PointsJobsTest.addAddress();
 		Activity one = oneBuyHome(home);
 		win(one, "Maple Tea Cup");
 		Activity order = order(one, "Maple Rice Cooker");
@@ -431,25 +426,5 @@ public class OneBuyJobsTest {
 	/** The user leaves the screen for another one and comes back to it. */
 	static void returnTo(ActivityController<Activity> c) {
 		c.pause().stop().restart().resume();
-	}
-
-	/** Gives the logged-in user a default delivery address in the server's address book (the address book is another job). */
-	static void addAddress() throws Exception {
-		JsonObject p = new JsonObject();
-		p.addProperty("token", Database.USER_MAP.get("token"));
-		p.addProperty("receiver", "Li Lei");
-		p.addProperty("phone", AppRun.PHONE);
-		p.addProperty("address", "3 Maple Road");
-		p.addProperty("isdefault", "1");
-		JsonObject req = new JsonObject();
-		req.addProperty("request", "UAA");
-		req.add("param", p);
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("shop.server") + "/").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(req.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }
