@@ -2,6 +2,7 @@ package com.mx.talbetia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -388,6 +389,10 @@ public class ShoppingJobsTest {
 		back(cartShown);
 		AppRun.waitFor(() -> rows.getAdapter().getCount() == 1 && cartSum(cart).equals("29.90"), 10000);
 		assertTrue(rows(rows).contains("Maple Tea Cup"));
+		// the reloaded cart keeps no tick of the settled rows: unticked, it settles nothing
+		row(rows, "Maple Tea Cup").findViewById(R.id.choose).performClick();
+		cart.findViewById(R.id.shopcar_buy).performClick();
+		assertNull(shadowOf(cart).getNextStartedActivity());
 	}
 
 	@Test

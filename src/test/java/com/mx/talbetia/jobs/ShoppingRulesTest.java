@@ -16,7 +16,9 @@ import static com.mx.talbetia.jobs.ShoppingJobsTest.submit;
 import static com.mx.talbetia.jobs.ShoppingJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -178,6 +180,36 @@ public class ShoppingRulesTest {
 		// no order was made
 		ActivityController<Activity> orders = next(personalClick(home, R.string.send_success));
 		AppRun.waitFor(() -> orders.get().findViewById(R.id.no_order).getVisibility() == View.VISIBLE, 10000);
+	}
+
+	@Test
+	public void deletedCartRowLeavesNoTickBehind() throws Exception {
+		Activity home = start();
+		for (String name : new String[] {"Maple Tea Cup", "Maple Phone Case", "Maple Rice Cooker"}) {
+			clickAndWait(detail(home, name).findViewById(R.string.join_collection_failure));
+			dialogButton(R.id.dialog_positive);
+		}
+		Activity cart = next(personalClick(home, R.string.single_must_least_three)).get();
+		final ListView rows = (ListView) cart.findViewById(R.id.shop_car_listview);
+		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000);
+		// the first row deleted in edit mode, edit mode left, both rows left unticked: a message, no checkout
+		cart.findViewById(R.id.editor_btn).performClick();
+		ShoppingJobsTest.rows(rows);
+		rows.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+		AppRun.waitFor(() -> rows.getAdapter().getCount() == 2, 10000);
+		cart.findViewById(R.id.editor_btn).performClick();
+		ShoppingJobsTest.rows(rows);
+		rows.getChildAt(0).findViewById(R.id.choose).performClick();
+		rows.getChildAt(1).findViewById(R.id.choose).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		cart.findViewById(R.id.shopcar_buy).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertNull(shadowOf(cart).getNextStartedActivity());
+		// one row ticked again: the checkout holds exactly that row
+		rows.getChildAt(1).findViewById(R.id.choose).performClick();
+		cart.findViewById(R.id.shopcar_buy).performClick();
+		Activity check = next(cart).get();
+		AppRun.waitFor(() -> text(check, R.id.order_price_check).equals(ShoppingJobsTest.cartSum(cart)), 10000);
 	}
 
 	/** Submits the order and waits for the message the reply brings; the checkout stays open. */

@@ -448,9 +448,10 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 
 					@Override
 					public void onSucceed() {
-						// The item is removed by position from Database.SHOPCAR_LIST. Both checked
-						// maps are keyed by the position as a string, so their entries for this
-						// position are dropped with it.
+						// The item is removed by position from Database.SHOPCAR_LIST, and both checked
+						// maps drop this position's entry. The rows after it move up a position
+						// while their entries stay; leaving edit mode or reloading the cart starts
+						// the maps afresh.
 						Database.SHOPCAR_LIST.remove(position);
 						if(Database.isCheckedMap.containsKey(String.valueOf(cb.getTag()))){
 							Database.isCheckedMap.remove(String.valueOf(cb.getTag()));

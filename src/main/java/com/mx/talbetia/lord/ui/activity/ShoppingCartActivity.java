@@ -166,7 +166,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 					but_List.add("no_but_List");
 					but_List.remove("but_List");
 
-					// Leaving edit mode selects every row again and recalculates the totals.
+					// Leaving edit mode starts the selection afresh, so no tick outlives a deleted
+					// row, selects every row again and recalculates the totals.
+					Database.isCheckedMap.clear();
+					Database.isCheckedMapID.clear();
 					for (int i = 0; i < Database.SHOPCAR_LIST.size(); i++) {
 						Database.isCheckedMap.put(String.valueOf(i), true);
 						Database.isCheckedMapID.put(String.valueOf(i),
@@ -425,8 +428,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		carGoodsListTask.execute(new TaskCallback() {
 			@Override
 			public void onSucceed() {
-				// On code 1000, every row starts selected. Keys and values are row indexes as
-				// strings.
+				// On code 1000, the selection starts afresh and every row starts selected. Keys and
+				// values are row indexes as strings.
 				if (carGoodsListTask.code == 1000) {
 					// bool is true only after a successful load, so the handler's totals are only
 					// recalculated from loaded data.
@@ -435,6 +438,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 					shopcar_bottom_lay.setVisibility(View.VISIBLE);
 					shopcar_listview.setVisibility(View.VISIBLE);
 					shopcar_noshoping.setVisibility(View.GONE);
+					Database.isCheckedMap.clear();
+					Database.isCheckedMapID.clear();
 					for (int i = 0; i < Database.SHOPCAR_LIST.size(); i++) {
 						Database.isCheckedMap.put(String.valueOf(i), true);
 						Database.isCheckedMapID.put(String.valueOf(i),
