@@ -110,7 +110,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 	private int columnInt = 0;
 	/**
 	 * Zip and extract paths. downloadJudgment on the config thread sets them, and downloadHandler
-	 * reads them on the main thread. The ad image code below also reassigns file.
+	 * reads them on the main thread.
 	 */
 	File file = null;
 	File file2 = null;
@@ -604,6 +604,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 											.getExternalStorageState().equals(
 													Environment.MEDIA_MOUNTED);
 
+									// The ad picture's own file: the field stays the skin zip's,
+									// which downloadHandler unpacks once its download ends.
+									File file;
 									if (sdCardExist) {
 										file = new File(
 												Environment
