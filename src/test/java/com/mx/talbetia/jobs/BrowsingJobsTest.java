@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -33,8 +34,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,9 +53,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mx.talbetia.AppRun;
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.GoodsDetailActivity;
 import com.mx.talbetia.lord.ui.activity.HtmlActivity;
+import com.mx.talbetia.lord.ui.activity.LoginActivity;
 import com.mx.talbetia.lord.ui.activity.TypeActivity;
 import com.mx.weltatix.R;
 
@@ -89,6 +95,17 @@ public class BrowsingJobsTest {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("112", detail.getStringExtra("id"));
+	}
+
+	/** The server's skin zip, fetched and unpacked at the first start: its button picture shows on the next screen. */
+	@Test
+	public void skinPicturesShowFromTheFirstStart() throws Exception {
+		AppRun.home();
+		File served = new File("stubs/server/skin/style/gg_an_2.png");
+		AppRun.waitFor(() -> new File(PreferenceHelper.getMyPreference().getSetting().getString("filePath", ""), "gg_an_2.png").length() == served.length(), 20000);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Bitmap button = ((BitmapDrawable) login.findViewById(R.string.the_sun).getBackground()).getBitmap();
+		assertEquals(ImageIO.read(served).getRGB(0, 0), button.getPixel(0, 0));
 	}
 
 	@Test
