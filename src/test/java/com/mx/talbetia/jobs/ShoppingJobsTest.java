@@ -150,6 +150,15 @@ public class ShoppingJobsTest {
 		AppRun.waitFor(() -> ShadowToast.shownToastCount() > toasts || ShadowDialog.getLatestDialog() != dialog, 10000);
 	}
 
+	/** Adds the goods of those names to the cart from their details, then opens the cart from the personal centre. */
+	static ActivityController<Activity> cartWith(Activity home, String... names) throws Exception {
+		for (String name : names) {
+			clickAndWait(detail(home, name).findViewById(R.string.join_collection_failure));
+			dialogButton(R.id.dialog_positive);
+		}
+		return next(personalClick(home, R.string.single_must_least_three));
+	}
+
 	/** The texts of a list's rows. */
 	static List<String> rows(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -350,11 +359,7 @@ public class ShoppingJobsTest {
 		Activity empty = AppRun.follow(personalClick(home, R.string.single_must_least_three), 5000);
 		AppRun.waitFor(() -> empty.findViewById(R.id.shopcar_noshoping).getVisibility() == View.VISIBLE, 10000);
 		empty.finish();
-		for (String name : new String[] {"Maple Tea Cup", "Maple Phone Case", "Maple Rice Cooker"}) {
-			clickAndWait(detail(home, name).findViewById(R.string.join_collection_failure));
-			dialogButton(R.id.dialog_positive);
-		}
-		ActivityController<Activity> cartShown = next(personalClick(home, R.string.single_must_least_three));
+		ActivityController<Activity> cartShown = cartWith(home, "Maple Tea Cup", "Maple Phone Case", "Maple Rice Cooker");
 		Activity cart = cartShown.get();
 		final ListView rows = (ListView) cart.findViewById(R.id.shop_car_listview);
 		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3 && cartSum(cart).equals("337.90"), 10000);

@@ -1,10 +1,8 @@
 package com.mx.talbetia.jobs;
 
 import static com.mx.talbetia.jobs.ShoppingJobsTest.buyNow;
+import static com.mx.talbetia.jobs.ShoppingJobsTest.cartWith;
 import static com.mx.talbetia.jobs.ShoppingJobsTest.chooseNewAddress;
-import static com.mx.talbetia.jobs.ShoppingJobsTest.clickAndWait;
-import static com.mx.talbetia.jobs.ShoppingJobsTest.detail;
-import static com.mx.talbetia.jobs.ShoppingJobsTest.dialogButton;
 import static com.mx.talbetia.jobs.ShoppingJobsTest.fillAddress;
 import static com.mx.talbetia.jobs.ShoppingJobsTest.myOrders;
 import static com.mx.talbetia.jobs.ShoppingJobsTest.next;
@@ -63,11 +61,7 @@ public class ShoppingRulesTest {
 	@Test
 	public void checkoutPricesCashPointsAndFreight() throws Exception {
 		Activity home = start("212");
-		for (String name : new String[] {"Maple Tea Cup", "Points Umbrella"}) {
-			clickAndWait(detail(home, name).findViewById(R.string.join_collection_failure));
-			dialogButton(R.id.dialog_positive);
-		}
-		final Activity cart = AppRun.follow(personalClick(home, R.string.single_must_least_three), 5000);
+		final Activity cart = cartWith(home, "Maple Tea Cup", "Points Umbrella").get();
 		AppRun.waitFor(() -> Database.SHOPCAR_LIST.size() == 2 && text(cart, R.id.shopcar_sum_integral).equals("100"), 10000);
 		assertEquals("29.90", text(cart, R.id.shopcar_sum_price));
 		cart.findViewById(R.id.shopcar_buy).performClick();
@@ -185,11 +179,7 @@ public class ShoppingRulesTest {
 	@Test
 	public void deletedCartRowLeavesNoTickBehind() throws Exception {
 		Activity home = start();
-		for (String name : new String[] {"Maple Tea Cup", "Maple Phone Case", "Maple Rice Cooker"}) {
-			clickAndWait(detail(home, name).findViewById(R.string.join_collection_failure));
-			dialogButton(R.id.dialog_positive);
-		}
-		Activity cart = next(personalClick(home, R.string.single_must_least_three)).get();
+		Activity cart = cartWith(home, "Maple Tea Cup", "Maple Phone Case", "Maple Rice Cooker").get();
 		final ListView rows = (ListView) cart.findViewById(R.id.shop_car_listview);
 		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000);
 		// the first row deleted in edit mode, edit mode left, both rows left unticked: a message, no checkout
