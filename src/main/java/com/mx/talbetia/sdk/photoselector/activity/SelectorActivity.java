@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -33,8 +32,6 @@ import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.weltatix.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -98,7 +95,7 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void addPicture(Uri uri) {
-		Bitmap bitmap = loadPicture(uri);
+		Bitmap bitmap = ImageUtil.comp(ImageUtil.load(this, uri, 800));
 		if (bitmap == null) {
 			return;
 		}
@@ -109,24 +106,6 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		image.setImageBitmap(bitmap);
 		pictureLay.addView(image, new LinearLayout.LayoutParams(side, side));
-	}
-
-	/** The picture at uri at most 800 pixels long (ImageUtil.comp); null if unreadable. */
-	private Bitmap loadPicture(Uri uri) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		try {
-			options.inJustDecodeBounds = true;
-			try (InputStream in = getContentResolver().openInputStream(uri)) {
-				BitmapFactory.decodeStream(in, null, options);
-			}
-			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 800);
-			options.inJustDecodeBounds = false;
-			try (InputStream in = getContentResolver().openInputStream(uri)) {
-				return ImageUtil.comp(BitmapFactory.decodeStream(in, null, options));
-			}
-		} catch (IOException e) {
-			return null;
-		}
 	}
 
 	@Override

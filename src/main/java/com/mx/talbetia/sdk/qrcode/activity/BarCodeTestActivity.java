@@ -2,8 +2,6 @@ package com.mx.talbetia.sdk.qrcode.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,13 +13,12 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.mx.talbetia.lord.common.util.ImageUtil;
 import com.mx.talbetia.lord.ui.activity.BaseActivity;
 import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.talbetia.lord.ui.activity.WarrantyCardActivity;
 import com.mx.weltatix.R;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -68,7 +65,7 @@ public class BarCodeTestActivity extends BaseActivity implements View.OnClickLis
 		}
 		// The camera hands back a small picture in "data"; the gallery the picture's address.
 		Bitmap bitmap = requestCode == CAMERA ? (Bitmap) data.getParcelableExtra("data")
-				: loadPicture(data.getData());
+				: ImageUtil.load(this, data.getData(), 1024);
 		String code = bitmap == null ? null : decode(bitmap);
 		if (code == null) {
 			Toast.makeText(this, getString(R.string.media_scan_failed), Toast.LENGTH_SHORT).show();
@@ -79,24 +76,6 @@ public class BarCodeTestActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("result", code);
 		startActivity(intent);
 		finish();
-	}
-
-	/** The picture at uri, scaled down by whole steps to about 1024 pixels; null if unreadable. */
-	private Bitmap loadPicture(Uri uri) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		try {
-			options.inJustDecodeBounds = true;
-			try (InputStream in = getContentResolver().openInputStream(uri)) {
-				BitmapFactory.decodeStream(in, null, options);
-			}
-			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-			options.inJustDecodeBounds = false;
-			try (InputStream in = getContentResolver().openInputStream(uri)) {
-				return BitmapFactory.decodeStream(in, null, options);
-			}
-		} catch (IOException e) {
-			return null;
-		}
 	}
 
 	/** The text of the QR code or bar code in the picture, or null when none is found. */
