@@ -186,13 +186,18 @@ public class BrowsingJobsTest {
 		assertEquals("3", shadowOf(home).getNextStartedActivity().getStringExtra("attr"));
 	}
 
-	@Test
-	public void moreNewArrivalsInThreeTabs() throws Exception {
-		Activity home = AppRun.home();
+	/** The "more new arrivals" page, opened from the home screen. */
+	static Activity newArrivals(Activity home) throws Exception {
 		View more = home.findViewById(R.string.toast_reminder_colourful14);
 		AppRun.waitFor(() -> more.isShown(), 20000);
 		more.performClick();
-		Activity page = AppRun.follow(home, 1000);
+		return AppRun.follow(home, 1000);
+	}
+
+	@Test
+	public void moreNewArrivalsInThreeTabs() throws Exception {
+		Activity home = AppRun.home();
+		Activity page = newArrivals(home);
 		// all: the shop's newest goods
 		ListView list = loaded(page, com.mx.mellevex.R.id.list_view);
 		shows(page, "Maple Tea Cup", "Maple Rice Cooker");

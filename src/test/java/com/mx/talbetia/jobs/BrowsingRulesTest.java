@@ -123,10 +123,7 @@ public class BrowsingRulesTest {
 	@Test
 	public void pointsTabStartsAgainFromItsFirstPage() throws Exception {
 		Activity home = AppRun.home();
-		View more = home.findViewById(R.string.toast_reminder_colourful14);
-		AppRun.waitFor(() -> more.isShown(), 20000);
-		more.performClick();
-		Activity page = AppRun.follow(home, 1000);
+		Activity page = BrowsingJobsTest.newArrivals(home);
 		ListView list = loaded(page, com.mx.mellevex.R.id.list_view);
 		// the points tab paged to its end
 		page.findViewById(com.mx.mellevex.R.id.the_has_announced_lay).performClick();
