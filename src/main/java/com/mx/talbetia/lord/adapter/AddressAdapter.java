@@ -100,11 +100,14 @@ public class AddressAdapter extends BaseAdapter{
 		// selection-mode branch.
 		holder.box.setVisibility(View.GONE);
 		holder.edit_address.setVisibility(View.VISIBLE);
+		holder.box.setOnCheckedChangeListener(null);
 		if(id != null){
 			holder.box.setVisibility(View.VISIBLE);
 			holder.edit_address.setVisibility(View.GONE);
 			if(list != null && id.equals(list.get(position).get("id"))){
 				holder.box.setChecked(true);
+			}else{
+				holder.box.setChecked(false);
 			}
 		}
 		// A checked row cannot be clicked, and its values become ADDRESS_MAP2. The row's "id" is
