@@ -145,12 +145,14 @@ public class AroundStoreAdapter extends BaseAdapter {
 			}
 		}
 
-		// Each field is written only when its value is non-null and non-empty. Otherwise a
-		// recycled row keeps its earlier text.
+		// Each field is written only when its value is non-null and non-empty. Otherwise it is
+		// cleared, so a recycled row does not keep its earlier text.
 		if ((list != null) && (list.size() != 0) && (list.get(position).get("app_name") != null)
 				&& (!list.get(position).get("app_name").equals(""))) {
 			holder.around_store_name.setText(TextViewUtil.StringFilter(list
 					.get(position).get("app_name").toString()));
+		} else {
+			holder.around_store_name.setText("");
 		}
 		if ((list != null) && (list.size() != 0) && (list.get(position).get("length") != null)
 				&& (!list.get(position).get("length").equals(""))) {
@@ -168,11 +170,15 @@ public class AroundStoreAdapter extends BaseAdapter {
 				String value = decimalFormat.format(f * 1000);
 				holder.around_store_distance.setText(value + "m");
 			}
+		} else {
+			holder.around_store_distance.setText("");
 		}
 		if ((list != null) && (list.size() != 0) && (list.get(position).get("address") != null)
 				&& (!list.get(position).get("address").equals(""))) {
 			holder.around_store_address.setText(TextViewUtil.StringFilter((list.get(position)
 					.get("address").toString())));
+		} else {
+			holder.around_store_address.setText("");
 		}
 
 		ArrayList<String> picture = null;
@@ -182,9 +188,16 @@ public class AroundStoreAdapter extends BaseAdapter {
 			// type throws ClassCastException here.
 			picture = (ArrayList<String>) list.get(position).get("picture");
 		}
+		int shown = (picture != null) ? picture.size() : 0;
+		ImageView[] slots = {holder.around_store_picture, holder.around_store_picture2,
+				holder.around_store_picture3, holder.around_store_picture4,
+				holder.around_store_picture5};
+		for (int i = shown; i < slots.length; i++) {
+			clearPicture(slots[i]);
+		}
 		if (picture != null && picture.size() != 0 && !picture.equals("")) {
 			// At most five images are shown, one per fixed slot, and extra entries are ignored.
-			// Slots past the list's end are not touched.
+			// Slots past the list's end are cleared.
 			for (int i = 0; i < picture.size(); i++) {
 				if (i == 5) {
 					break;
@@ -231,6 +244,12 @@ public class AroundStoreAdapter extends BaseAdapter {
 			}
 		});
 		return convertView;
+	}
+
+	/** Cancels any pending load into the slot and empties it. */
+	private void clearPicture(ImageView image) {
+		MyApplication.getInstance().imageLoader.cancelDisplayTask(image);
+		image.setImageDrawable(null);
 	}
 
 	/**
