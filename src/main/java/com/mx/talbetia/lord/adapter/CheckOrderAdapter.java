@@ -113,6 +113,8 @@ public class CheckOrderAdapter extends BaseAdapter {
             if (list.get(position).get("value") != null && !list.get(position).get("value").equals("") && 0 != list.get(position).get("value").toString().length()) {
                 holder.attribute.setVisibility(View.VISIBLE);
                 holder.attribute.setText(list.get(position).get("value").toString());
+             } else {
+                holder.attribute.setVisibility(View.INVISIBLE);
              }
         }
         
@@ -130,7 +132,11 @@ public class CheckOrderAdapter extends BaseAdapter {
             } else {
                 holder.price.setText(context.getResources().getString(R.string.title_4) + list.get(position).get("price").toString());
                 holder.price.setVisibility(View.VISIBLE);
+                holder.old_price.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.price.setVisibility(View.INVISIBLE);
+            holder.old_price.setVisibility(View.INVISIBLE);
         }
         
         if (list !=null && list.get(position).get("balance") != null && 0 != list.get(position).get("balance").toString().length() && Float.parseFloat(list.get(position).get("balance").toString()) != 0) {
@@ -144,6 +150,8 @@ public class CheckOrderAdapter extends BaseAdapter {
             } else if (list !=null&& list.get(position).get("jifen") != null && !list.get(position).get("jifen").toString().equals("")&& Float.parseFloat(list.get(position).get("jifen").toString()) == 1) {
                 holder.integral_unit.setText(R.string.title_5);
             }
+        } else {
+            holder.integral_price_title.setVisibility(View.INVISIBLE);
         }
         
         // A missing or empty "count" is shown as 1, the same default the +/- handlers use.
@@ -224,9 +232,10 @@ public class CheckOrderAdapter extends BaseAdapter {
             }
         });
         if (list!=null&&list.get(position).get("picture") != null && !list.get(position).get("picture").equals("") && 0 != list.get(position).get("picture").toString().length()) {
-            // picture_url is a field, not a local. A row without "picture" loads whatever URL was
-            // assigned last.
+            // picture_url is a field, not a local. A row without "picture" loads an empty URL.
             picture_url = list.get(position).get("picture").toString();
+        } else {
+            picture_url = "";
         }
         // Loading uses the shared loader and display options from MyApplication. The listener
         // callbacks are empty, so results are not observed.
