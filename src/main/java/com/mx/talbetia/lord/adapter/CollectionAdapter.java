@@ -64,8 +64,8 @@ public class CollectionAdapter extends BaseAdapter{
      */
     private int width,sum; 
     /**
-     * Result of the add-button checks, kept across clicks. If jifen is neither 0 nor 1, neither
-     * check runs and the value from the previous click is used.
+     * Result of the add-button checks for the current click. It is reset to true on each click,
+     * so if jifen is neither 0 nor 1, neither check runs and the request is sent.
      */
     private boolean bool=true;
     public static class ViewHolder {
@@ -204,10 +204,10 @@ public class CollectionAdapter extends BaseAdapter{
         set14.setDuration(300).start();
 		// jifen 0 is a cash item. A nonzero dprice shows as the price, with the original price
 		// shown struck through beside it. Otherwise price shows alone if it is nonzero. A nonzero
-		// balance is shown as the points the item gives. jifen must parse as a number here, and an
-		// empty value throws.
+		// balance is shown as the points the item gives. An empty jifen is skipped, and any other
+		// value must parse as a number here.
 		if (list.get(position).get("jifen")!=null) {
-			if(Float.parseFloat(list.get(position).get("jifen"))==0){
+			if(list.get(position).get("jifen").length()!=0&&Float.parseFloat(list.get(position).get("jifen"))==0){
 				if (list.get(position).get("dprice")!=null) {
 					if (list.get(position).get("dprice").length()!=0) {
 						if(Float.parseFloat(list.get(position).get("dprice"))!=0){
@@ -350,8 +350,7 @@ public class CollectionAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				ServiceDialog.ButtonClickZoomInAnimation(deletebtn, (float) 0.9);
-				// These are fields, not locals, so the delete_pic handler animates whichever row's
-				// toggle was pressed last.
+				// These are fields, not locals.
 				deletePic=(ImageView) view.findViewById(R.id.delete_pic);
 				contentArea=(RelativeLayout) view.findViewById(R.id.content_area);
 		        if (!arrayList.contains(String.valueOf(position))) {
@@ -372,15 +371,15 @@ public class CollectionAdapter extends BaseAdapter{
 			}
 		});
 		
-		// Slides the last-toggled row from open to -sum. This does not delete anything by itself.
+		// Slides this row from open to -sum. This does not delete anything by itself.
 		holder.delete_pic.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				AnimatorSet set2 = new AnimatorSet();
 				set2.playTogether(
-	        	    	  ObjectAnimator.ofFloat(deletePic, "translationX",sum,-sum),
-	        	    	  ObjectAnimator.ofFloat(contentArea, "translationX",sum,-sum));
+	        	    	  ObjectAnimator.ofFloat(holder.delete_pic, "translationX",sum,-sum),
+	        	    	  ObjectAnimator.ofFloat(holder.content_area, "translationX",sum,-sum));
 				set2.setDuration(300).start();
 				arrayList.remove(String.valueOf(position));
 			}
@@ -396,9 +395,10 @@ public class CollectionAdapter extends BaseAdapter{
 				final HashMap<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("uid", Constant.UID);
 				paramsMap.put("token", Database.USER_MAP.get("token"));
-				// position is the one captured when the row was bound. If the list changes before
-				// the callback, it can point at a different item.
-				paramsMap.put("id", list.get(position).get("id"));
+				// The item is taken at click time, so the callback removes that same item even if
+				// the list changes before it runs.
+				final LinkedHashTreeMap<String,String> item = list.get(position);
+				paramsMap.put("id", item.get("id"));
 				HashMap<String, Object> params = new HashMap<String, Object>();
 		    	params.put("request", "UFD");
 		    	params.put("param", paramsMap);
@@ -411,7 +411,7 @@ public class CollectionAdapter extends BaseAdapter{
 					}
 					@Override
 					public void onSucceed() {
-						    list.remove(position);
+						    list.remove(item);
 						    notifyDataSetChanged();
 					}
 		    	});
@@ -423,6 +423,7 @@ public class CollectionAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				ServiceDialog.ButtonClickZoomInAnimation(addbtn, (float) 0.9);
+				bool=true;
 				// A cash item (jifen 0) needs a nonzero price. A points item (jifen 1) needs a
 				// nonzero balance. Any other case shows a toast and blocks the request.
 				if (list.get(position).get("jifen")!=null) {
