@@ -117,6 +117,9 @@ public class EventGoodsAdapter extends BaseAdapter {
 		// Values 4 and 0 are View.INVISIBLE and View.VISIBLE. Hiding with INVISIBLE keeps the
 		// cell's layout space.
 		price2.setVisibility(4);
+		price2.setPaintFlags(price2.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+		price.setText("");
+		content.setText("");
 
 		if (list != null && (list.get(position).get("name") != null && !list.get(position).get("name").equals(""))) {
 			String name = list.get(position).get("name").toString();
@@ -154,7 +157,7 @@ public class EventGoodsAdapter extends BaseAdapter {
 					price2.setVisibility(4);
 					price2.setText("");
 				}
-				price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				price2.setPaintFlags(price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				price2.setVisibility(4);
 				if (price2value != 0)
