@@ -146,6 +146,8 @@ public class MyMessageListAdapter extends BaseAdapter {
 					viewHolder.private_content.setVisibility(View.GONE);
 				}
 
+			} else {
+				viewHolder.qcontent.setText("");
 			}
 		}
 
