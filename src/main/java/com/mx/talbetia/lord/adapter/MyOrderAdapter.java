@@ -112,6 +112,10 @@ public class MyOrderAdapter extends BaseAdapter {
 		hodler.price.setTextColor(Database.colorvalue_default_maintone);
 		ServiceDialog.setSDCardBitmap(hodler.to_pay, "gg_an_1.png", context);
 		hodler.to_pay.setVisibility(View.GONE);
+		hodler.order_num.setText("");
+		hodler.order_status.setText("");
+		hodler.price.setText("");
+		hodler.order_time.setText("");
 		if (list != null && list.size() != 0
 				&& list.get(position).get("ocode") != null&&!list.get(position).get("ocode").equals("")) {
 			hodler.order_num.setText(list.get(position).get("ocode").toString());
@@ -220,6 +224,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				if (num2 > (list2.size() - 1)) {
 					break;
 				}
+				url="";
 				if (list2!=null&&list2.size()!=0&&list2.get(num2).get("picture") != null&&!list2.get(num2).get("picture").equals("")) {
 					url=list2.get(num2).get("picture");
 				}
