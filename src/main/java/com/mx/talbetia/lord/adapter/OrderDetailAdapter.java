@@ -89,8 +89,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 					.findViewById(com.mx.mellevex.R.id.goods_decrease);
 			hodler.goods_add = (TextView) convertView
 					.findViewById(com.mx.mellevex.R.id.goods_add);
-			// These views start hidden when the row is inflated. The binding code below only makes
-			// them visible, and only when the matching field is present and non-zero.
+			// These views start hidden, and are hidden again on every bind below because rows are
+			// recycled. The binding code only makes them visible when the matching field is non-zero.
 			hodler.attribute.setVisibility(View.INVISIBLE);
 			hodler.old_price.setVisibility(View.INVISIBLE);
 			hodler.price.setVisibility(View.INVISIBLE);
@@ -101,6 +101,10 @@ public class OrderDetailAdapter extends BaseAdapter {
 		} else {
 			hodler = (ViewHolder) convertView.getTag();
 		}
+		hodler.attribute.setVisibility(View.INVISIBLE);
+		hodler.old_price.setVisibility(View.INVISIBLE);
+		hodler.price.setVisibility(View.INVISIBLE);
+		hodler.integral_price_title.setVisibility(View.INVISIBLE);
 
 		// Colours are applied on every bind because rows are recycled.
 		hodler.price.setTextColor(Database.colorvalue_default_maintone);
@@ -123,7 +127,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         	hodler.attribute.setText(list.get(position).get("value"));
 		}
         // Float.parseFloat throws NumberFormatException for a non-numeric price, dprice, balance
-        // or jifen. A price of 0 leaves the price views untouched.
+        // or jifen. A price of 0 leaves the price views hidden.
         if (list != null && list.get(position).get("price")!=null && !list.get(position).get("price").toString().equals("")&&list.get(position).get("price").toString().length()!=0&&Float.parseFloat(list.get(position).get("price").toString())!=0) {
         	// When dprice is non-zero it becomes the shown price and price moves to old_price. For
         	// example, price "59.9" with dprice "49" shows 49.00 over a struck-out 59.90.
@@ -137,9 +141,9 @@ public class OrderDetailAdapter extends BaseAdapter {
         				context.getResources().getString(
         						R.id.imgRichpushBtnBack)
         						+ decimalFormat.format(Float.parseFloat(list.get(position).get("price").toString())));
-        		// setFlags replaces the paint's whole flag set with strike-through.
+        		// Strike-through is added to the paint's existing flags.
         		hodler.old_price.getPaint().setFlags(
-        				Paint.STRIKE_THRU_TEXT_FLAG);
+        				hodler.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         	} else {
         		hodler.price
         		.setText(context.getResources().getString(
@@ -164,11 +168,12 @@ public class OrderDetailAdapter extends BaseAdapter {
 		if (list != null&&list.get(position).get("count")!=null&&!list.get(position).get("count").equals("")&&list.get(position).get("count").toString().length()!=0) {
 			hodler.goods_num.setText(list.get(position).get("count").toString());
 		}
+		picture_url = "";
 		if (list != null&&list.get(position).get("picture")!=null&&!list.get(position).get("picture").equals("")&&list.get(position).get("picture").toString().length()!=0) {
 			picture_url = list.get(position).get("picture").toString();
 		}
 		
-		// The image is requested on every bind, with whatever picture_url holds at that point.
+		// The image is requested on every bind; a row without a picture gets an empty URL.
 		MyApplication.getInstance().imageLoader.displayImage(picture_url,
 				hodler.icon, MyApplication.getInstance().options,
 				new ImageLoadingListener() {
