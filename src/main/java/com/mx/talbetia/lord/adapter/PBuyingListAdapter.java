@@ -220,12 +220,14 @@ public class PBuyingListAdapter extends BaseAdapter {
         progressBar.setProgress(pirce - surplus);
 
 
-        // When starttime is missing, the previous text is kept.
+        // When starttime is missing, the text is cleared.
         if (list != null && list.get(position).get("starttime") != null
                 && !list.get(position).get("starttime").equals("")
                 && list.get(position).get("starttime").toString().length() != 0) {
             the_start_time.setText(String.format(context.getResources().getString(
                     R.id.the_winner), list.get(position).get("starttime").toString()));
+        } else {
+            the_start_time.setText("");
         }
 
 
