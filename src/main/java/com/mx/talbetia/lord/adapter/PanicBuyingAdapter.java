@@ -201,6 +201,8 @@ public class PanicBuyingAdapter extends BaseAdapter {
 					.setText(TextViewUtil.StringFilter(list.get(position)
 							.get("name").toString()));
 
+		} else {
+			goods_content.setText("");
 		}
 
 		int cost_number = 0;
@@ -225,6 +227,8 @@ public class PanicBuyingAdapter extends BaseAdapter {
 				&& !list.get(position).get("issue").equals("")) {
 			each_number.setText(context.getResources().getString(R.id.gotomap)
 					+ list.get(position).get("issue").toString());
+		} else {
+			each_number.setText("");
 		}
 
 		// 以参与金额
