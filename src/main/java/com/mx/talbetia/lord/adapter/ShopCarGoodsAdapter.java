@@ -247,8 +247,12 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 
  		@Override
  		public void onClick(View v) {
- 			// The field must hold an integer, or parseInt throws.
- 			int content = Integer.parseInt(editText.getText().toString());
+ 			// An empty field is ignored; otherwise it must hold an integer, or parseInt throws.
+ 			String input = editText.getText().toString();
+ 			if (input.length() == 0) {
+ 				return;
+ 			}
+ 			int content = Integer.parseInt(input);
  			switch (v.getId()) {
  			case com.mx.mellevex.R.id.udecrease:
  				// The stepper in the dialog stops at 1. Adding has no limit.
@@ -331,7 +335,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 		holder.integral_price_title.setVisibility(View.INVISIBLE);
 		
 		//设置中划线
-		holder.price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.price2.setPaintFlags(holder.price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// The checkbox tag is the position. The checked maps are keyed by it as a string.
 		holder.choose.setTag(position);//设置tag 
 		
@@ -348,7 +352,8 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 		holder.numb.setText(list.get(position).get("count"));  
 		setPicture(list.get(position).get("picture"), holder.icon,ImageView.ScaleType.FIT_CENTER);
 		
-		// The saved checked state is restored only when the map has an entry for this position.
+		// Unchecked unless the map has an entry for this position, whose state is then restored.
+		holder.choose.setChecked(false);
 		if(Database.isCheckedMap!=null && Database.isCheckedMap.size()!=0){
 			if(Database.isCheckedMap.containsKey(String.valueOf(holder.choose.getTag()))){
 				holder.choose.setChecked(Database.isCheckedMap.get(String.valueOf(holder.choose.getTag())));
@@ -382,7 +387,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 				holder.price.setText(context.getResources().getString(R.id.imgRichpushBtnBack) +list.get(position).get("dprice"));
 				holder.price2.setText(context.getResources().getString(R.id.imgRichpushBtnBack) +list.get(position).get("price"));
 				//设置中划线
-				holder.price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.price2.setPaintFlags(holder.price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.price2.setVisibility(View.VISIBLE);
 			}else{
 				//显示原价
