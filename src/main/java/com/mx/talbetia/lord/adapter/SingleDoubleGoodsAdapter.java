@@ -98,7 +98,8 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (convertView == null) {
+		if (convertView == null || (showType == SHOW_LIST ? ((ViewHolder) convertView.getTag()).single_lay
+				: ((ViewHolder) convertView.getTag()).lay) == null) {
 			holder = new ViewHolder();
 			if (showType == SHOW_LIST) {
 				convertView = mInflater.inflate(R.layout.home_single_item, null);
@@ -201,6 +202,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 			holder.single_integral_image.setVisibility(View.INVISIBLE);
 
 			if (list != null && list.get(position).get("jifen") != null
+					&& list.get(position).get("jifen").length() != 0
 					&& Float.parseFloat(list.get(position).get("jifen")) == 0
 					&& list.get(position).get("balance") != null && list.get(position).get("balance").length() != 0
 					&& Float.parseFloat(list.get(position).get("balance")) != 0) {
@@ -245,6 +247,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 					holder.layout.setVisibility(View.VISIBLE);
 
 					if (list != null && list.get(n).get("jifen") != null
+							&& list.get(n).get("jifen").length() != 0
 							&& Float.parseFloat(list.get(n).get("jifen")) == 0
 							&& list.get(n).get("balance") != null && list.get(n).get("balance").length() != 0
 							&& Float.parseFloat(list.get(n).get("balance")) != 0) {
@@ -256,6 +259,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 					holder.layout_2.setVisibility(View.VISIBLE);
 
 					if (list != null && list.get(n).get("jifen") != null
+							&& list.get(n).get("jifen").length() != 0
 							&& Float.parseFloat(list.get(n).get("jifen")) == 0
 							&& list.get(n).get("balance") != null && list.get(n).get("balance").length() != 0
 							&& Float.parseFloat(list.get(n).get("balance")) != 0) {
@@ -331,6 +335,8 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 		if (list != null && list.get(position).get("name") != null && !list.get(position).get("name").equals("")
 				&& list.get(position).get("name").length() != 0) {
 			content.setText(TextViewUtil.StringFilter(list.get(position).get("name")));
+		} else {
+			content.setText("");
 		}
 		// A value that is missing, empty, zero or negative stays 0 and counts as absent in the
 		// branches below.
@@ -355,6 +361,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 		// price, price shows dprice and price2 shows sprice struck through. "0.00" formats 9.5 as
 		// "9.50".
 		if (list != null && list.get(position).get("jifen") != null
+				&& list.get(position).get("jifen").length() != 0
 				&& Float.parseFloat(list.get(position).get("jifen")) == 0) {
 			integral_price.setVisibility(View.INVISIBLE);
 
@@ -377,6 +384,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 				}
 			}
 		} else if (list != null && list.get(position).get("jifen") != null
+				&& list.get(position).get("jifen").length() != 0
 				&& Float.parseFloat(list.get(position).get("jifen")) == 1) {
 			price2.setVisibility(View.INVISIBLE);
 
