@@ -1,7 +1,9 @@
 package com.mx.talbetia.lord.common.update;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,11 +30,14 @@ public class UpdateUtil {
 		new Thread() {
 			public void run() {
 				File apk = new File(context.getExternalFilesDir(null), "update.apk");
+				HttpURLConnection connection = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					int length = connection.getContentLength();
-					InputStream in = connection.getInputStream();
-					FileOutputStream out = new FileOutputStream(apk);
+					in = connection.getInputStream();
+					out = new FileOutputStream(apk);
 					byte[] buffer = new byte[8192];
 					int count, done = 0, percent = 0;
 					while ((count = in.read(buffer)) != -1) {
@@ -50,8 +55,23 @@ public class UpdateUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 					h.sendMessage(Message.obtain(h, 2, e.getMessage()));
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
