@@ -21,10 +21,13 @@ public class UpdateUtilZIP {
 		new Thread() {
 			public void run() {
 				File part = new File(target.getPath() + ".part");
+				HttpURLConnection connection = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = connection.getInputStream();
-					FileOutputStream out = new FileOutputStream(part);
+					connection = (HttpURLConnection) new URL(url).openConnection();
+					in = connection.getInputStream();
+					out = new FileOutputStream(part);
 					byte[] buffer = new byte[8192];
 					int count;
 					while ((count = in.read(buffer)) != -1) {
@@ -38,6 +41,21 @@ public class UpdateUtilZIP {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception ignored) {
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 					part.delete();
 				}
 			}
