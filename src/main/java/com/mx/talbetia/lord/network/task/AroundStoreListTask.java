@@ -149,7 +149,7 @@ public class AroundStoreListTask extends UtilityTask {
 				Database.AROUND_STORE_GOODS_LIST.removeAll(Database.AROUND_STORE_GOODS_LIST);
 			}
 			// The page is already loaded when its last id matches the current last item
-			if (Database.AROUND_STORE_GOODS_LIST.size() != 0 && AROUND_STORE_GOODS.get(AROUND_STORE_GOODS.size()-1).get("id")
+			if (Database.AROUND_STORE_GOODS_LIST.size() != 0 && AROUND_STORE_GOODS.size() != 0 && AROUND_STORE_GOODS.get(AROUND_STORE_GOODS.size()-1).get("id")
 					.equals(Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id"))) {
 				// Such a page leaves no header, as it did when the merge ran in getData.
 				AROUND_STORE_HEAD_LIST = null;
