@@ -150,7 +150,7 @@ public class GetGameRoundListTask extends UtilityTask {
 				}
 				// Rounds are keyed by rid. When the reply's last rid equals the stored
 				// last rid, the page is taken as already present and nothing is added.
-				if (Database.GameRound_LIST.size() == 0
+				if (Database.GameRound_LIST.size() == 0 || result.isEmpty()
 						|| !result.get(result.size() - 1).get("rid")
 								.equals(Database.GameRound_LIST.get(Database.GameRound_LIST.size() - 1).get("rid"))) {
 					for (int i = 0; i < result.size(); i++) {
