@@ -144,7 +144,7 @@ public class GetIRListTask extends UtilityTask
         			    }
 			            // Appends only when the stored list is empty or its last id differs from
 			            // the page's last id, so a page ending in the same id is not added twice.
-			            if(Database.IR_GOODS_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.IR_GOODS_LIST.get((Database.IR_GOODS_LIST.size()-1)).get("id"))){
+			            if(!result.isEmpty() && (Database.IR_GOODS_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.IR_GOODS_LIST.get((Database.IR_GOODS_LIST.size()-1)).get("id")))){
 			                for(int i=0;i<result.size();i++){
 			                    Database.IR_GOODS_LIST.add(result.get(i));
 			                }
