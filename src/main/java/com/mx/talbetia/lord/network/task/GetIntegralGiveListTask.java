@@ -140,7 +140,7 @@ public class GetIntegralGiveListTask extends UtilityTask
         			    }
                         // Skip the page when its last id equals the stored last id, e.g. both
                         // ending in id 57, so a repeated load does not duplicate rows.
-                        if(Database.GOODS_INTEGRAL_GIVE_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_GIVE_LIST.get((Database.GOODS_INTEGRAL_GIVE_LIST.size()-1)).get("id"))){
+                        if(Database.GOODS_INTEGRAL_GIVE_LIST.size() == 0 || (result.size() > 0 && !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_GIVE_LIST.get((Database.GOODS_INTEGRAL_GIVE_LIST.size()-1)).get("id")))){
     					    for(int i=0;i<result.size();i++){
                                 Database.GOODS_INTEGRAL_GIVE_LIST.add(result.get(i));
     					    }
