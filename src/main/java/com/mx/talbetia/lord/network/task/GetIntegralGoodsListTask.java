@@ -142,7 +142,7 @@ public class GetIntegralGoodsListTask extends UtilityTask
 			            // An empty stored list takes the page; otherwise the page is added only if
 			            // its last id differs from the stored last id, which drops a reload of the
 			            // same last page.
-			            if(Database.GOODS_INTEGRAL_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_LIST.get((Database.GOODS_INTEGRAL_LIST.size()-1)).get("id"))){
+			            if(result != null && !result.isEmpty() && (Database.GOODS_INTEGRAL_LIST.size() == 0 || !result.get((result.size()-1)).get("id").equals(Database.GOODS_INTEGRAL_LIST.get((Database.GOODS_INTEGRAL_LIST.size()-1)).get("id")))){
         			        for(int i=0;i<result.size();i++){
         			            ((ArrayList) Database.GOODS_INTEGRAL_LIST).add(result.get(i));
         			        }
