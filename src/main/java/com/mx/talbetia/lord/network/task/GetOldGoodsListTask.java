@@ -79,10 +79,10 @@ public class GetOldGoodsListTask extends UtilityTask {
 				// A page is appended only when the stored list is empty or its last "id"
 				// differs from the stored last "id". A page whose tail matches the stored
 				// tail is not added twice.
-				if ((Database.GOODS_OLD_LIST.size()==0)||!(goods_list
+				if (!goods_list.isEmpty() && ((Database.GOODS_OLD_LIST.size()==0)||!(goods_list
 						.get(goods_list.size() - 1).get("id")
 						.equals(Database.GOODS_OLD_LIST.get(Database.GOODS_OLD_LIST
-								.size() - 1).get("id")))) {
+								.size() - 1).get("id"))))) {
 					for (int i = 0; i < goods_list.size(); i++) {
 						Database.GOODS_OLD_LIST.add(goods_list.get(i));
 					}
