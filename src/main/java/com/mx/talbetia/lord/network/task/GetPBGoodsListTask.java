@@ -84,7 +84,7 @@ public class GetPBGoodsListTask extends UtilityTask {
 				// Duplicates are detected by "bid", not "id". The page is appended only
 				// when the stored list is empty or the last bids differ, so the same tail
 				// page is not appended twice.
-				if (( Database.PB_GOODS_LIST.size()==0  )||!(goods_list
+				if (( Database.PB_GOODS_LIST.size()==0  )||!goods_list.isEmpty() && !(goods_list
 						.get(goods_list.size() - 1).get("bid")
 						.equals(Database.PB_GOODS_LIST.get(Database.PB_GOODS_LIST
 								.size() - 1).get("bid")))) {
