@@ -68,9 +68,10 @@ public class GetSearchListTask extends UtilityTask {
 			} else {
 				// The page is appended only when its last "id" differs from the stored
 				// last "id". A repeated tail page is therefore not added again.
-				if (!(search_list.get(search_list.size() - 1).get("id")
+				if (!search_list.isEmpty() && (Database.SEARCH_LIST.isEmpty()
+						|| !(search_list.get(search_list.size() - 1).get("id")
 						.equals(Database.SEARCH_LIST.get(Database.SEARCH_LIST
-								.size() - 1).get("id")))) {
+								.size() - 1).get("id"))))) {
 					for (int i = 0; i < search_list.size(); i++) {
 						Database.SEARCH_LIST.add(search_list.get(i));
 					}
