@@ -116,7 +116,7 @@ public class GetVipGoodsListTask extends UtilityTask
 				if(isrefresh){
 					Database.GOODS_VIP_LIST.removeAll(Database.GOODS_VIP_LIST);
 				}
-				if(Database.GOODS_VIP_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.GOODS_VIP_LIST.get(Database.GOODS_VIP_LIST.size()-1).get("id"))){
+				if(result.size() > 0 && (Database.GOODS_VIP_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.GOODS_VIP_LIST.get(Database.GOODS_VIP_LIST.size()-1).get("id")))){
 					for(int i=0;i<result.size();i++){
 						Database.GOODS_VIP_LIST.add(result.get(i));
 					}
