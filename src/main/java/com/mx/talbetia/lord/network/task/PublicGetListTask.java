@@ -76,7 +76,7 @@ public class PublicGetListTask extends UtilityTask {
 				}
 				// Append only when the list is empty or the last id differs
 				if (Database.PUBLIC_LIST.size() == 0
-						|| !temp_array
+						|| !temp_array.isEmpty() && !temp_array
 								.get(temp_array.size() - 1)
 								.get("id")
 								.equals(Database.PUBLIC_LIST
