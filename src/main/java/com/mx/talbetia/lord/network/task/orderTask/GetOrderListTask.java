@@ -124,16 +124,16 @@ public class GetOrderListTask extends UtilityTask {
 				Database.ORDER_LIST = result_list;
 			} else {
 				// Append only when the last order of this page is not already the last stored one
-				if (Database.ORDER_LIST.size() == 0
+				if (!result_list.isEmpty() && (Database.ORDER_LIST.size() == 0
 						|| !((LinkedHashTreeMap<java.lang.String, java.lang.Object>) (result_list
 								.get(result_list.size() - 1)))
 								.get("oid")
 								.equals(Database.ORDER_LIST
 										.get(Database.ORDER_LIST.size() - 1)
-										.get("oid"))) {
+										.get("oid")))) {
 					// Only the last oid is compared, so an exact repeat of the newest page
 					// is skipped while a partly overlapping page is appended whole. An
-					// empty page against a non-empty stored list fails at index -1.
+					// empty page appends nothing.
 					for (int i = 0; i < result_list.size(); i++) {
 						((ArrayList) Database.ORDER_LIST).add(result_list.get(i));
 					}
