@@ -122,6 +122,9 @@ public class AroundStoreListActivity extends BaseActivity implements
 						// The id of the last loaded item is the paging cursor, and "DOWN" asks for
 						// the items after it.
 						getGoodsList(Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id"),"DOWN",null,null,false);
+					}else{
+						aroundStart = false;
+						loading_lay.setVisibility(View.GONE);
 					}
 				}
 			}
