@@ -242,6 +242,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 				}
 				if(!sms_toast)
 				{
+					sms_btn_bool = false;
 					HashMap<String,Object> parmasMap = new HashMap<String, Object>();
 					parmasMap.put("uid", Constant.UID);
 					parmasMap.put("phone", account_str);
@@ -257,6 +258,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onSucceed() 
 						{
+							sms_btn_bool = pbRadioDataTask.code != 1000;
 							if(pbRadioDataTask.code == 1000)
 							{
 								handler.sendEmptyMessage(1);
@@ -274,6 +276,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onFailed() 
 						{
+							sms_btn_bool = true;
 							Toast.makeText(ChangePassWordActivity.this,getResources().getString(R.id.home_goods_lay), Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -329,6 +332,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 				if(new_password.length()==0)
 				{
 					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_surplus_2), 0).show();
+					toast = true;
 				}
 				else if(ActivityUtils.hasKongge(new_password))
 				{
@@ -443,6 +447,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 	{
 		super.onDestroy();
 		stopThread = true;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }
