@@ -72,6 +72,7 @@ public class EventListActivity extends BaseActivity implements View.OnClickListe
 		initview();
 		// The first load sends an empty id and action and passes the page root. Later requests
 		// pass null instead.
+		eventStart = true;
 		getEventList("", Constant.UID, null, "", (ViewGroup) home_event_lay, false);
 	}
 	
