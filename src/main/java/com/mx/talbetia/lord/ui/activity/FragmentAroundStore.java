@@ -76,6 +76,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 	private boolean start = false;
 	
 	private boolean has_goods = true;
+	private String around_search_name = "";//当前列表的搜索名称
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -306,7 +307,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 							if (Database.AROUND_STORE_LIST.size() != 0 && Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size() - 1).get("length") != null && !Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size() - 1).get("length").equals("")) {
 								start = true;
 								loading_lay.setVisibility(View.VISIBLE);
-								getAroundStoreList(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size() - 1).get("length").toString(), "", Constant.UID, null, "DOWN",  null, false);
+								getAroundStoreList(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size() - 1).get("length").toString(), around_search_name, Constant.UID, null, "DOWN",  null, false);
 							}
 						}
 					}
@@ -355,10 +356,14 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 	}
 	@Override
 	public void onDestroyView() {
-		// The same cancel runs when the view is destroyed.
+		// The same cancel runs when the view is destroyed, and the location dialog is closed.
 		if (around_dialog_timer != null) {
 			around_dialog_timer.cancel();
 			around_dialog_timer = null;
+		}
+		if (around_dialog != null) {
+			around_dialog.dismiss();
+			around_dialog = null;
 		}
 		super.onDestroyView();
 	}
@@ -381,6 +386,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 		param_map.put("action", action);
 		param_map.put("length", length);
 		param_map.put("name", name);
+		around_search_name = name;
 		// Coordinates are added only in location mode. Otherwise the request carries no position.
 		if (location_type) {
 			param_map.put("longi", Database.LONGITUDE);
@@ -423,7 +429,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 			public void onFailed() {
 				// A failure also shows the no-goods hint and blocks paging until a later success.
 				// Clearing start allows a retry.
-				Toast.makeText(context, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				aroundStore_PullToRefreshView.onHeaderRefreshComplete();//关闭下拉更新视图
 				has_goods = false;
 				start = false;
