@@ -40,6 +40,9 @@ public class FragmentDiscount extends Fragment {
 	private ListView old_doublelistview,integrallistview;
 	private LinearLayout old_loading_lay;
 	private TextView old_noGoods;
+	private View view_integral_loading;
+	private LinearLayout integral_loading_lay;
+	private TextView integral_noGoods;
 	private DoubleGoodsAdapter doubleGoodsAdapter;
 	/**
 	 * Set once in onCreateView; when false the integral views, listeners and adapter are never
@@ -109,7 +112,7 @@ public class FragmentDiscount extends Fragment {
 					page++;
 					has_integral_goods=true;
 					
-					old_noGoods.setVisibility(View.GONE);
+					integral_noGoods.setVisibility(View.GONE);
 					
 					// The adapter is built once, over the list Database holds after the first
 					// successful load. Later loads only notify it.
@@ -122,12 +125,11 @@ public class FragmentDiscount extends Fragment {
 				} else {
 					has_integral_goods=false;
 					
-					old_noGoods.setVisibility(View.VISIBLE);
+					integral_noGoods.setVisibility(View.VISIBLE);
 				}
-				// Both tabs share one footer (view_loading), so this hides the same loading row
-				// that the discount callbacks use.
+				// The integral list has its own footer, so this hides only its loading row.
 				integral_PullToRefreshView.onHeaderRefreshComplete();
-				old_loading_lay.setVisibility(View.GONE);
+				integral_loading_lay.setVisibility(View.GONE);
 			}
 
 			// The busy flag is cleared here too, or a single failure would block all later scroll
@@ -136,8 +138,8 @@ public class FragmentDiscount extends Fragment {
 			public void onFailed() {
 				Toast.makeText(context, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				integral_PullToRefreshView.onHeaderRefreshComplete();
-				old_loading_lay.setVisibility(View.GONE);
-				old_noGoods.setVisibility(View.VISIBLE);
+				integral_loading_lay.setVisibility(View.GONE);
+				integral_noGoods.setVisibility(View.VISIBLE);
 				integralStart=false;
 			}
 		});
@@ -262,7 +264,10 @@ public class FragmentDiscount extends Fragment {
 			integral_PullToRefreshView=(NewPullToRefreshView) view_vip_integral.findViewById(R.string.verification_code_isno);
 			integrallistview=(ListView) view_vip_integral.findViewById(R.string.verification_code_iswrong);
 			//底部加载布局
-			integrallistview.addFooterView(view_loading);
+			view_integral_loading=inflater.inflate(R.layout.loading_lay, null);
+			integral_loading_lay=(LinearLayout) view_integral_loading.findViewById(R.string.latest_announcement);
+			integral_noGoods=(TextView) view_integral_loading.findViewById(R.string.select_recharge_amount);
+			integrallistview.addFooterView(view_integral_loading);
 			integrallistview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -271,7 +276,7 @@ public class FragmentDiscount extends Fragment {
 				 if (scrollState==SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1) {
 					 if (Database.GOODS_INTEGRAL_LIST!=null && has_integral_goods && !integralStart) {
 					   integralStart=true;
-					   old_loading_lay.setVisibility(View.VISIBLE);
+					   integral_loading_lay.setVisibility(View.VISIBLE);
 					   // Scrolls 90 px over 500 ms so the loading row just shown comes into view.
 					   integrallistview.smoothScrollBy(90, 500);
 					   getIntegralGoodsList(page, null,null,false);
@@ -329,8 +334,11 @@ public class FragmentDiscount extends Fragment {
 		integral_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(NewPullToRefreshView view) {
-					// This refresh does not check integralStart.
-					getIntegralGoodsList(page, "",null,true);
+					// A pull-down is ignored while any integral load is running.
+					if (!integralStart) {
+						integralStart=true;
+						getIntegralGoodsList(1, "",null,true);
+					}
 			}
 		});
 		}
