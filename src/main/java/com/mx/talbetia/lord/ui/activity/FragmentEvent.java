@@ -162,7 +162,7 @@ public class FragmentEvent extends Fragment {
 			public void onFailed() {
 				home_event_refresh_view.onHeaderRefreshComplete();
 				Toast.makeText(context,
-						getResources().getString(R.id.event_layout),
+						context.getResources().getString(R.id.event_layout),
 						                    Toast.LENGTH_SHORT)
 						                    .show();
 				// A failure also stops scroll loading until a later load succeeds.
@@ -191,6 +191,7 @@ public class FragmentEvent extends Fragment {
 		view_event_loading_more=inflater.inflate(R.layout.loading_lay, null);
 		
 		InitEventViewPager();
+		eventStart=true;
 		getEventList("", Constant.UID,getResources().getString(R.id.start_early_hour), "",(ViewGroup)view_event, false);
 				
 		home_event_refresh_view.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
