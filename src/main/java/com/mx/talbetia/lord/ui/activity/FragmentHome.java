@@ -347,6 +347,9 @@ public class FragmentHome extends Fragment {
 										Database.GOODS_LIST.get(Database.GOODS_LIST.size() - 1).get("id"),
 										Constant.UID, "DOWN", null, null,
 										false);
+							} else {
+								haveGoodsStart = false;
+								loading_lay.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -1125,9 +1128,10 @@ public class FragmentHome extends Fragment {
 					}
 					// Every fetched id is checked against the ids saved when the message box was
 					// last opened. The first id not found marks the badge as unread and stops.
-					// When osArrays is empty the inner loop does not run, and bool_mesId keeps its
-					// value from the previous check.
+					// When osArrays is empty the inner loop does not run, and the id counts as
+					// not found.
 					for (int i = old_mesId.size() - 1; i >= 0; i--) {
+						bool_mesId = true;
 						for (int j = osArrays.length - 1; j >= 0; j--) {
 							if (old_mesId.get(i).equals(osArrays[j])) {
 								bool_mesId = false;
@@ -1143,14 +1147,14 @@ public class FragmentHome extends Fragment {
 							return;
 						} else {
 							if (ServiceDialog.setSDCardBitmap(the_message_box_img,
-									"home_xx_sel.png", ScaleType.FIT_CENTER, context))
+									"home_xx_nor.png", ScaleType.FIT_CENTER, context))
 								the_message_box_img
 										.setImageResource(R.drawable.home_xx_nor);
 						}
 					}
 				} else {
 					if (ServiceDialog.setSDCardBitmap(the_message_box_img,
-							"home_xx_sel.png", ScaleType.FIT_CENTER, context))
+							"home_xx_nor.png", ScaleType.FIT_CENTER, context))
 						the_message_box_img
 								.setImageResource(R.drawable.home_xx_nor);
 				}
@@ -1159,7 +1163,7 @@ public class FragmentHome extends Fragment {
 			@Override
 			public void onFailed() {
 				if (ServiceDialog.setSDCardBitmap(the_message_box_img,
-						"home_xx_sel.png", ScaleType.FIT_CENTER, context))
+						"home_xx_nor.png", ScaleType.FIT_CENTER, context))
 					the_message_box_img
 							.setImageResource(R.drawable.home_xx_nor);
 			}
