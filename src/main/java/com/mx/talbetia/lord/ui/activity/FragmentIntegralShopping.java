@@ -89,6 +89,8 @@ public class FragmentIntegralShopping extends Fragment implements
 		// Cleared so the bottom-scroll guard stays closed until a goods list exists again for this
 		// view.
 		Database.GOODS_INTEGRAL_LIST = null;
+		page = 1;
+		integralGoodsAdapter = null;
 
 		view_panicbuying = inflater.inflate(R.layout.public_list_layout, null);
 		headlan_view = inflater.inflate(R.layout.integralshopping_headlan_lay,
@@ -217,7 +219,7 @@ public class FragmentIntegralShopping extends Fragment implements
 							start = true;
 							// On a successful refresh, page is reset to 1 and then advanced. A
 							// 1000 reply leaves page at 2.
-							getIntegralGoodsList(page, "", null, true);
+							getIntegralGoodsList(1, "", null, true);
 
 							// A refresh also reloads the balance, but only when a non-empty token
 							// is present.
