@@ -102,6 +102,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 	private List<View> pageViews = null;
 	private AtomicInteger atomicInteger = new AtomicInteger(0);// 当前广告图位置
 	private boolean isContinue = false;
+	private Thread bannerThread;
 
 	@SuppressLint("HandlerLeak")
 	private void InitVipGoodsPager() {
@@ -197,7 +198,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 						// sCount is advanced before it is read, so the first message shows item 1,
 						// not item 0. With 4 items the order is 1, 2, 3, 0, 1, …
 						sCount++;
-						if (sCount == Winning_LIST.size()) {
+						if (sCount >= Winning_LIST.size()) {
 							sCount = 0;
 						}
 						the_headlines.next();
@@ -239,11 +240,11 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 			}
 		}.start();
 
-		new Thread(new Runnable() {
+		bannerThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					// isContinue becomes true only after the adapter and dots exist, so no page
 					// index is sent before imageViews and the pager are filled.
 					if (isContinue) {
@@ -254,7 +255,8 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 					}
 				}
 			}
-		}).start();
+		});
+		bannerThread.start();
 
 	}
 
@@ -270,7 +272,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 			// The sleep sets the auto-play interval: one page every 2 s.
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -514,6 +516,10 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 
 	@Override
 	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+		}
+		viewHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 
@@ -636,6 +642,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 						// run two self-rescheduling chains and double the rotation rate.
 						if (!refresh) {// 刷新不开线程
 							stopThread = false;
+							handler.removeMessages(1);
 							handler.sendEmptyMessage(1);
 						}
 					}
