@@ -127,6 +127,9 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 		shopcar_select_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (Database.SHOPCAR_LIST == null || carGoodsAdapter == null) {
+					return;
+				}
 				if (isChecked) {
 					for (int i = 0; i < Database.SHOPCAR_LIST.size(); i++) {
 						Database.isCheckedMap.put(String.valueOf(i), true);
@@ -386,6 +389,9 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 		case com.mx.mellevex.R.id.editor_btn:
 			// but_List is a mode flag shared with the adapter: it holds "but_List" while editing
 			// and "no_but_List" otherwise. Editing hides the bottom checkout bar.
+			if (carGoodsAdapter == null || Database.SHOPCAR_LIST == null) {
+				break;
+			}
 			if (!but_List.contains("but_List")) {
 				editor_btn_text.setText(getResources().getString(com.mx.weltatix.R.id.text20));
 				shopcar_bottom_lay.setVisibility(View.GONE);
