@@ -114,9 +114,9 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
 			public void onHeaderRefresh(NewPullToRefreshView view) {
 				if (!start) {
 					start = true;
-					// This passes the current page, not 1. On a code 1000 reply the callback
+					// This requests page 1. On a code 1000 reply the callback
 					// resets page to 1 and then increments it, so page ends at 2.
-					getList("", "", page, null,true);
+					getList("", "", 1, null,true);
 				}
 			}
 		});
@@ -227,8 +227,13 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
 				start = false;
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if(action>1){
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				}else{
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				webview.setVisibility(View.GONE);
 			}
 		}});
@@ -274,8 +279,8 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
 	       webview.goBack();  
 	       return true;  
 	   }
-	   // Any key other than volume up or down finishes the activity.
-	   if(keyCode == KeyEvent.KEYCODE_VOLUME_UP|| keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
+	   // Only the back key finishes the activity.
+	   if(keyCode != KeyEvent.KEYCODE_BACK){
 
       }else{
     	  finish();
@@ -358,6 +363,8 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
 	   		if(list!=null&&list.size()!=0&&
 					list.get(position).get("name")!=null&&!list.get(position).get("name").equals("")){
 	   			holder.name.setText(list.get(position).get("name").toString());
+	   		  }else{
+	   			holder.name.setText("");
 	   		  }
 	   		// An empty string is passed when an item has no "img".
 	   		ServiceDialog.setPicture((list!=null&&list.size()!=0&&
