@@ -74,8 +74,13 @@ public class GameRankingListActivity extends BaseActivity implements android.vie
 				start = false;
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (currentPage > 1) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
@@ -233,7 +238,7 @@ public class GameRankingListActivity extends BaseActivity implements android.vie
 			public void onHeaderRefresh(NewPullToRefreshView view) {
 				if (!start) {
 							start = true;
-							getList(rid, page, "", null, true);
+							getList(rid, 1, "", null, true);
 					
 				}
 			}
@@ -332,6 +337,8 @@ public class GameRankingListActivity extends BaseActivity implements android.vie
 			if (list != null && list.size() != 0 && list.get(position).get("phone") != null
 					&& !list.get(position).get("phone").equals("")) {
 				viewHolder.name.setText(list.get(position).get("phone").toString());
+			} else {
+				viewHolder.name.setText("");
 			}
 			// 分数
 			if (list != null && list.size() != 0 && list.get(position).get("score") != null
@@ -340,6 +347,8 @@ public class GameRankingListActivity extends BaseActivity implements android.vie
 				// non-numeric value throws NumberFormatException.
 				long core = (long) Float.parseFloat(list.get(position).get("score").toString());
 				viewHolder.the_fraction.setText(core+"");
+			} else {
+				viewHolder.the_fraction.setText("");
 			}
 			// 积分
 			if (list != null && list.size() != 0 && list.get(position).get("jifen") != null
