@@ -138,7 +138,7 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 						if (!start) {
 							start = true;
 							time = 0;
-							getGoodsList(type, page, "", null, true);
+							getGoodsList(type, 1, "", null, true);
 						}
 					}
 				});
@@ -228,11 +228,16 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(GameRoundListActivity.this,
 						getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE); // 显示无数据提示
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (page > 1) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
+					no_data.setVisibility(View.VISIBLE); // 显示无数据提示
+					list_PullToRefreshView.setVisibility(View.GONE);
+					noGoods.setVisibility(View.VISIBLE);
+					has_goods = false;
+				}
 				loading_lay.setVisibility(View.GONE);
-				noGoods.setVisibility(View.VISIBLE);
-				has_goods = false;
 				start = false;
 				starttime = false;
 			}
@@ -269,6 +274,7 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 						// second chain.
 						if(starttime){
 							if( handler != null){
+								handler.removeMessages(1);
 								handler.sendEmptyMessage(1);
 							}
 						}
