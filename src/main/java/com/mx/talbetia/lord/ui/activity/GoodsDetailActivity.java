@@ -551,6 +551,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			// 在最后一页继续拖动时进入图文详情页
 			if(position == (imageViews.length - 1) && position != 0){ 
 				if(state == 1){
+					state = 0;
 					Intent intent =new Intent();
 					intent.setClass(GoodsDetailActivity.this, HtmlGraphicDetailsActivity.class); //设置图文详情页
 					String title=GoodsDetailActivity.this.getResources().getString(R.id.detail_saled_title);
