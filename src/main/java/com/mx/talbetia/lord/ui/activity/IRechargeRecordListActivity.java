@@ -200,11 +200,16 @@ public class IRechargeRecordListActivity extends BaseActivity implements View.On
 			public void onFailed() {
 				Toast.makeText(IRechargeRecordListActivity.this, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if(action.equals("DOWN")){
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				}else{
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				// Clearing start lets a pull-to-refresh retry after a failure.
+				// Clearing start lets a pull-to-refresh retry after a failed load-more.
 				has_goods = false;
 				start = false;
 			}			
