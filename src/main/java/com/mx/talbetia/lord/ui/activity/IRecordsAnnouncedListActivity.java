@@ -78,11 +78,16 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 				if(getIRListTask.code==1000){
 					if (getIRListTask.IR_GOODS_LIST==null
 							||getIRListTask.IR_GOODS_LIST.size()==0) {
-						// An empty result ends paging through has_goods, and the pager gives way
-						// to the empty view.
+						// An empty result ends paging through has_goods; after a "DOWN" request the
+						// pages already shown stay, otherwise the pager gives way to the empty view.
 						has_goods=false;
+						if(s_action.equals("DOWN")){
+							no_data.setVisibility(View.GONE);
+							flipView.setVisibility(View.VISIBLE);
+						}else{
 							no_data.setVisibility(View.VISIBLE);
 							flipView.setVisibility(View.GONE);
+						}
 						return;
 					}
 					has_goods=true;
@@ -116,8 +121,13 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 			@Override
 			public void onFailed() {
 				Toast.makeText(IRecordsAnnouncedListActivity.this, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
+				if(s_action.equals("DOWN")){
+					no_data.setVisibility(View.GONE);
+					flipView.setVisibility(View.VISIBLE);
+				}else{
 				no_data.setVisibility(View.VISIBLE);
 				flipView.setVisibility(View.GONE);
+				}
 				has_goods=false;
 				start=false;
 			}
@@ -155,7 +165,7 @@ public class IRecordsAnnouncedListActivity extends BaseActivity implements View.
 			TextView total_number=(TextView)view.findViewById(R.string.the_total_required2);
 			TextView residue_number=(TextView)view.findViewById(R.string.has_involved_in2);
 			TextView startTime=(TextView)view.findViewById(R.string.the_packet_tail);
-			addGoods(i,imageView,price, emptyscar_btn, goodsname,issue,buytime,number,total_number,residue_number,startTime,list);
+			addGoods(i,imageView,goodsname,price,issue,emptyscar_btn,buytime,number,total_number,residue_number,startTime,list);
 			// Views are appended to the shared pageViews list, so a later batch extends the pages
 			// already shown. For example, 20 pages plus a batch of 15 gives 35.
 			pageViews.add(view);
