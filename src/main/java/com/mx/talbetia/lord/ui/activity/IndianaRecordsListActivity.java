@@ -55,6 +55,11 @@ public class IndianaRecordsListActivity extends BaseActivity implements
 	 */
 	private boolean start = false;
 	/**
+	 * Set when a tab reload is asked for while a request is in flight; the reload runs once that
+	 * request completes.
+	 */
+	private boolean reload = false;
+	/**
 	 * Cleared when a response is not code 1000 or the request fails. This stops scroll paging
 	 * until a later success or a tab reload sets it again.
 	 */
@@ -195,9 +200,13 @@ public class IndianaRecordsListActivity extends BaseActivity implements
 	 * fresh adapter on the new list instead of notifying an old one.
 	 */
 	private void getData(String sta) {
+		if (start) {
+			reload = true;
+			return;
+		}
 		noGoods.setVisibility(View.GONE);
 		listview.setSelection(0);
-		start = false;
+		start = true;
 		has_goods = true;
 		Database.IR_GOODS_LIST = null;
 		PBLAdapter = null;
@@ -229,6 +238,11 @@ public class IndianaRecordsListActivity extends BaseActivity implements
 			public void onSucceed() {
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
+				if (reload) {
+					reload = false;
+					getData(status);
+					return;
+				}
 				if (getIRListTask.code == 1000) {
 					// Assumes Database.IR_GOODS_LIST is non-null after a code 1000 response; a
 					// null list here throws.
@@ -280,6 +294,10 @@ public class IndianaRecordsListActivity extends BaseActivity implements
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;
 				start = false;
+				if (reload) {
+					reload = false;
+					getData(status);
+				}
 			}
 		});
 	}
