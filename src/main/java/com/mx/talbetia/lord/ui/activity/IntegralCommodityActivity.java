@@ -94,7 +94,7 @@ public class IntegralCommodityActivity extends BaseActivity implements
 					public void onHeaderRefresh(NewPullToRefreshView view) {
 						if (start == false) {
 							start = true;
-							getIntegralGoodsList(page, "", null, true);
+							getIntegralGoodsList(1, "", null, true);
 						}
 					}
 				});
@@ -172,9 +172,12 @@ public class IntegralCommodityActivity extends BaseActivity implements
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				// A failure always swaps the list for the empty view, even past the first page.
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				// A failure on the first page swaps the list for the empty view; later pages keep
+				// the rows already loaded.
+				if(p<=1){
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				has_goods = false;
 				start = false;
 			}
