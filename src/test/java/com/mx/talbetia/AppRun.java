@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.mx.talbetia.lord.constant.Code;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.LoginActivity;
 import com.mx.talbetia.lord.ui.activity.WelcomeActivity;
@@ -68,6 +69,7 @@ public class AppRun {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.string.settlement)).setText(PHONE);
 		((EditText) login.findViewById(R.string.instant_recharge)).setText(PASSWORD);
+		((EditText) login.findViewById(R.string.goto_recharge2)).setText(Code.getInstance().getCode());
 		login.findViewById(R.string.the_sun).performClick();
 		waitFor(() -> Database.USER_MAP != null, 10000);
 	}

@@ -47,6 +47,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mx.talbetia.AppRun;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.talbetia.lord.constant.Code;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.talbetia.lord.ui.activity.LoginActivity;
@@ -325,6 +326,7 @@ public class AccountJobsTest {
 	static void logIn(Activity login, String phone, String password) {
 		((EditText) login.findViewById(R.string.settlement)).setText(phone);
 		((EditText) login.findViewById(R.string.instant_recharge)).setText(password);
+		((EditText) login.findViewById(R.string.goto_recharge2)).setText(Code.getInstance().getCode());
 		login.findViewById(R.string.the_sun).performClick();
 	}
 

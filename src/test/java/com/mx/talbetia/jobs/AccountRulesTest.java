@@ -35,6 +35,11 @@ public class AccountRulesTest {
 		refused(login, R.id.the_more_goods, () -> AccountJobsTest.logIn(login, AppRun.PHONE, ""));
 		refused(login, R.id.goods_state, () -> AccountJobsTest.logIn(login, AppRun.PHONE, "wrong1"));
 		refused(login, R.id.goods_state, () -> AccountJobsTest.logIn(login, "13977778888", AppRun.PASSWORD));
+		// the right phone and password with a wrong picture code: refused before the server is asked
+		((EditText) login.findViewById(R.string.settlement)).setText(AppRun.PHONE);
+		((EditText) login.findViewById(R.string.goto_recharge2)).setText("0000");
+		login.findViewById(R.string.the_sun).performClick();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(Database.USER_MAP);
 		assertFalse(login.isFinishing());
 	}

@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			toast = false;
 			final String phone = account_edit.getText().toString();
 			final String pwd = password_edit.getText().toString();
-			input_vc_code.getText().toString().trim();
+			final String vcCode = input_vc_code.getText().toString().trim();
 
 			if (phone.length() == 0) {
 				Toast.makeText(LoginActivity.this,
@@ -263,6 +263,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										Toast.LENGTH_SHORT).show();
 						toast = true;
 					}
+				}
+				if (!toast && (getCode == null || !vcCode.equalsIgnoreCase(getCode))) {
+					Toast.makeText(LoginActivity.this, "验证码错误",
+							Toast.LENGTH_SHORT).show();
+					toast = true;
 				}
 				if (!toast) {
 
