@@ -116,9 +116,9 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 					}else{
 						list_message.setVisibility(View.GONE);
 					}
-					// old_mesId is never cleared here, so each load appends to the ids added by
-					// earlier loads.
-					for (int i = 0; i < message_list.size(); i++) {
+					// old_mesId is cleared here, so each load stores only the ids of this load.
+					old_mesId.clear();
+					for (int i = 0; message_list != null && i < message_list.size(); i++) {
 						old_mesId.add(message_list.get(i).get("id"));
 					}
 					// This stores the list's toString form. For ids 3 and 7 that is "[3, 7]", and
