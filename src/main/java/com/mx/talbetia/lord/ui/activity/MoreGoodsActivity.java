@@ -52,6 +52,7 @@ public class MoreGoodsActivity extends BaseActivity implements
 	private String status = "";
 	private ListView listview;
 	private int page = 1;
+	private int loadGeneration = 0;
 
 	/**
 	 * Builds the views, applies the theme colours and attaches the paging and refresh listeners.
@@ -133,6 +134,9 @@ public class MoreGoodsActivity extends BaseActivity implements
 															.size() - 1).get(
 													"id"), "DOWN", null, null,
 											false);
+								} else {
+									start = false;
+									loading_lay.setVisibility(View.GONE);
 								}
 							}
 						} else if (status.equals("2")) {
@@ -152,16 +156,19 @@ public class MoreGoodsActivity extends BaseActivity implements
 								if (Database.AROUND_STORE_GOODS_LIST.size() != 0
 										&& Database.AROUND_STORE_GOODS_LIST.get(
 												Database.AROUND_STORE_GOODS_LIST
-														.size() - 1) != null
+														.size() - 1).get("id") != null
 										&& !Database.AROUND_STORE_GOODS_LIST.get(
 												Database.AROUND_STORE_GOODS_LIST
-														.size() - 1).equals("")) {
+														.size() - 1).get("id").equals("")) {
 									getGoodsList(
 											Database.AROUND_STORE_GOODS_LIST
 													.get(Database.AROUND_STORE_GOODS_LIST
 															.size() - 1).get(
 															"id"), "DOWN",
 											null, null, false);
+								} else {
+									start = false;
+									loading_lay.setVisibility(View.GONE);
 								}
 							}
 						}
@@ -191,7 +198,7 @@ public class MoreGoodsActivity extends BaseActivity implements
 							if (status.equals("1")) {
 								getOldGoodsList("", "", "", null, true);
 							} else if (status.equals("2")) {
-								getIntegralGoodsList(page, "", null, true);
+								getIntegralGoodsList(1, "", null, true);
 							} else {
 								getGoodsList("", "", "", null, true);
 							}
@@ -240,13 +247,14 @@ public class MoreGoodsActivity extends BaseActivity implements
 
 	/**
 	 * The single entry point for loading a tab from scratch. It clears every shared list and both
-	 * adapters, so a tab switch never shows or extends another tab's data. It also resets start,
-	 * has_goods and page so paging can begin again.
+	 * adapters, so a tab switch never shows or extends another tab's data. It marks a load as in
+	 * flight and resets has_goods and page so paging can begin again once it completes.
 	 */
 	private void getData(String status) {
 		noGoods.setVisibility(View.GONE);
 		listview.setSelection(0);
-		start = false;
+		start = true;
+		loadGeneration++;
 		has_goods = true;
 		page = 1;
 		Database.AROUND_STORE_GOODS_LIST = null;
@@ -287,9 +295,13 @@ public class MoreGoodsActivity extends BaseActivity implements
 		String requestJson = JsonHelper.toJson(dataMap);
 		final AroundStoreListTask task = new AroundStoreListTask(text, this, ll,
 				requestJson, bool);
+		final int gen = loadGeneration;
 		task.execute(new TaskCallback() {
 			@Override
 			public void onFailed() {
+				if (gen != loadGeneration) {
+					return;
+				}
 				Toast.makeText(
 						MoreGoodsActivity.this,
 						MoreGoodsActivity.this.getResources().getString(
@@ -306,6 +318,9 @@ public class MoreGoodsActivity extends BaseActivity implements
 
 			@Override
 			public void onSucceed() {
+				if (gen != loadGeneration) {
+					return;
+				}
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				if (task.code == 1000) {
@@ -368,9 +383,13 @@ public class MoreGoodsActivity extends BaseActivity implements
 		String requestJson = JsonHelper.toJson(dataMap);
 		final GetIntegralGoodsListTask task = new GetIntegralGoodsListTask(text,
 				this, ll, requestJson, isrefresh);
+		final int gen = loadGeneration;
 		task.execute(new TaskCallback() {
 			@Override
 			public void onFailed() {
+				if (gen != loadGeneration) {
+					return;
+				}
 				Toast.makeText(
 						MoreGoodsActivity.this,
 						MoreGoodsActivity.this.getResources().getString(
@@ -386,6 +405,9 @@ public class MoreGoodsActivity extends BaseActivity implements
 
 			@Override
 			public void onSucceed() {
+				if (gen != loadGeneration) {
+					return;
+				}
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				// A refresh restarts paging: page drops to 1 and the increment below makes it 2.
@@ -450,9 +472,13 @@ public class MoreGoodsActivity extends BaseActivity implements
 		String requestJson = JsonHelper.toJson(dataMap);
 		final GetOldGoodsListTask task = new GetOldGoodsListTask(text, this,
 				ll, requestJson, bool);
+		final int gen = loadGeneration;
 		task.execute(new TaskCallback() {
 			@Override
 			public void onFailed() {
+				if (gen != loadGeneration) {
+					return;
+				}
 				Toast.makeText(
 						MoreGoodsActivity.this,
 						MoreGoodsActivity.this.getResources().getString(
@@ -468,6 +494,9 @@ public class MoreGoodsActivity extends BaseActivity implements
 
 			@Override
 			public void onSucceed() {
+				if (gen != loadGeneration) {
+					return;
+				}
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
 				if (task.code == 1000) {
