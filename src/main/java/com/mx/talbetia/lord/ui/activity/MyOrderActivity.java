@@ -107,6 +107,13 @@ public class MyOrderActivity extends BaseActivity implements
 						orderStart = true;
 						
 						loading_lay.setVisibility(View.VISIBLE);
+						if (Database.ORDER_LIST.size() == 0
+								|| Database.ORDER_LIST.get(Database.ORDER_LIST.size() - 1) == null
+								|| Database.ORDER_LIST.get(Database.ORDER_LIST.size() - 1).size() == 0) {
+							// No request starts without a last order, so the flag is cleared here.
+							orderStart = false;
+							loading_lay.setVisibility(View.GONE);
+						}
 						if (Database.ORDER_LIST.size() != 0
 								&& Database.ORDER_LIST
 										.get(Database.ORDER_LIST
@@ -240,6 +247,7 @@ public class MyOrderActivity extends BaseActivity implements
 				ServiceDialog.ButtonClickZoomInAnimation(arg1, 0.95f);
 				if (Database.ORDER_LIST != null
 						&& Database.ORDER_LIST.size() != 0
+						&& position < Database.ORDER_LIST.size()
 						&& Database.ORDER_LIST.get(position).get("oid") != null
 						&& !Database.ORDER_LIST.get(position).get("oid")
 								.equals("")) {
@@ -284,6 +292,8 @@ public class MyOrderActivity extends BaseActivity implements
 		hashmaps.put("param", hashMap);
 
 		String json = JsonHelper.toJson(hashmaps);
+		final Object order = Database.ORDER_LIST != null && sq < Database.ORDER_LIST.size()
+				? Database.ORDER_LIST.get(sq) : null;
 		final CancelOrderTask deleteOrderTask = new CancelOrderTask(
 				getResources()
 						.getString(R.id.todays_recommendation_lay),
@@ -294,10 +304,12 @@ public class MyOrderActivity extends BaseActivity implements
 			@Override
 			public void onSucceed() {
 				if (deleteOrderTask.code == 1000) {
-					// Removes the row at the position captured when the menu was clicked, then
+					// Removes the order captured when the menu was clicked, then
 					// refreshes the adapter.
-					Database.ORDER_LIST.remove(sq);
-					adapter.notifyDataSetChanged();
+					if (Database.ORDER_LIST != null && Database.ORDER_LIST.remove(order)
+							&& adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 
 					Toast.makeText(
 							MyOrderActivity.this,
