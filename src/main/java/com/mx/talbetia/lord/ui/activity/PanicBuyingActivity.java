@@ -288,8 +288,13 @@ public class PanicBuyingActivity extends BaseActivity implements OnClickListener
 			public void onFailed() {
 				Toast.makeText( PanicBuyingActivity.this, getResources().getString(R.string.no_interner), Toast.LENGTH_SHORT ).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if(action.equals("DOWN")){
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				}else{
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility( View.GONE );
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;
