@@ -183,21 +183,20 @@ public class PanicBuyingActivtiyOne extends BaseActivity implements OnClickListe
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					if (Winning_LIST != null && !Winning_LIST.equals("")) {
+					if (Winning_LIST != null && !Winning_LIST.equals("") && !Winning_LIST.isEmpty()) {
 						// The index advances before display and wraps at the list size. With 3
 						// entries the ticker shows 1, 2, 0, 1, and so on, so the first message
 						// shown is entry 1, or entry 0 when there is only one.
 						sCount++;
-						if (sCount == Winning_LIST.size()) {
+						if (sCount >= Winning_LIST.size()) {
 							sCount = 0;
 						}
 						the_headlines.next();
 						String headlineStr = Winning_LIST.get(sCount).toString();
 						SpannableStringBuilder ssb = new SpannableStringBuilder(headlineStr);
-						// Colours characters 2 through 12 blue (the end index 13 is exclusive), so
-						// every headline string must be at least 13 characters long or setSpan
-						// throws.
-						ssb.setSpan(blueSpan, 2, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// Colours characters 2 through 12 blue (the end index 13 is exclusive),
+						// limited to the length of shorter headline strings.
+						ssb.setSpan(blueSpan, Math.min(2, headlineStr.length()), Math.min(13, headlineStr.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						the_headlines.setText(ssb);
 						ssb.clear();
 						if (!stopThread) {
@@ -515,6 +514,7 @@ public class PanicBuyingActivtiyOne extends BaseActivity implements OnClickListe
 					PanicBuyingActivtiyOne.this.Winning_LIST = pbDataTask.PBData_LIST;
 					if (!is_refresh) {
 						PanicBuyingActivtiyOne.this.stopThread = false;
+						PanicBuyingActivtiyOne.this.handler.removeMessages(1);
 						PanicBuyingActivtiyOne.this.handler.sendEmptyMessage(1);
 					}
 				}
