@@ -42,7 +42,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		search_word.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				search(search_word.getText().toString());
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+					search(search_word.getText().toString());
+				}
 				return true;
 			}
 		});
