@@ -278,6 +278,8 @@ public class ShakeRecordListActivity extends BaseActivity implements View.OnClic
 			if(list!=null&&list.get(p).get("addtime")!=null&&
 					!list.get(p).get("addtime").equals("")&&list.get(p).get("addtime").toString().length()!=0){
 				the_end_time.setText(context.getResources().getString(R.id.the_winner_title)+list.get(p).get("addtime").toString());
+			}else{
+				the_end_time.setText("");
 			}
 			
 			// A row with an address offers the view button. A row without one offers the submit
@@ -490,7 +492,7 @@ public class ShakeRecordListActivity extends BaseActivity implements View.OnClic
 		// view, unlike a pull-down refresh.
 		noGoods.setVisibility(View.GONE);
 		listview.setSelection(0);
-		start = false;
+		start = true;
 		has_goods = true;
 		Database.PUBLIC_LIST = null;
 		adapter = null;
