@@ -178,7 +178,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 					shopcar_select_all.setChecked(true);
 					shopCar_handler.sendEmptyMessage(0);
 				}
-				carGoodsAdapter.notifyDataSetChanged();
+				if (carGoodsAdapter != null) {
+					carGoodsAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 
@@ -208,7 +210,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 						shopCar_handler.sendEmptyMessage(0);
-						carGoodsAdapter.notifyDataSetChanged();
+						if (carGoodsAdapter != null) {
+							carGoodsAdapter.notifyDataSetChanged();
+						}
 					}
 				});
 
@@ -435,7 +439,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 					// recalculated from loaded data.
 					bool = true;
 					editor_btn.setVisibility(View.VISIBLE);
-					shopcar_bottom_lay.setVisibility(View.VISIBLE);
+					shopcar_bottom_lay.setVisibility(but_List.contains("but_List") ? View.GONE
+							: View.VISIBLE);
 					shopcar_listview.setVisibility(View.VISIBLE);
 					shopcar_noshoping.setVisibility(View.GONE);
 					Database.isCheckedMap.clear();
