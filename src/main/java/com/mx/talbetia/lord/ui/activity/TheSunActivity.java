@@ -514,7 +514,7 @@ public class TheSunActivity extends BaseActivity implements OnClickListener {
 						}
 						if (pictureList.get(index) == null
 								|| pictureList.get(index).equals("")) {
-
+							url = "";
 						} else {
 							url = pictureList.get(index);
 						}
