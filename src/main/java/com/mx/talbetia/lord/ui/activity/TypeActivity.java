@@ -68,7 +68,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener{
 		left_listView.setAdapter(adapter1);
 		
 //		三级分类列表
-		if(two!=null && two.get(0).get("children")!=null && ((ArrayList<LinkedHashTreeMap<String, Object>>) two.get(0).get("children")).size()!=0){
+		if(two!=null && two.size()!=0 && two.get(0).get("children")!=null && ((ArrayList<LinkedHashTreeMap<String, Object>>) two.get(0).get("children")).size()!=0){
 			// Preloads the right list with the children of the first left entry, so the screen
 			// opens with that entry's third level shown.
 			for(int i=0;i<((ArrayList<LinkedHashTreeMap<String, Object>>) two.get(0).get("children")).size();i++){
@@ -91,6 +91,9 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener{
 				adapter1.notifyDataSetChanged();
 				
 				ArrayList<LinkedHashTreeMap<String, Object>> list = (ArrayList<LinkedHashTreeMap<String, Object>>) two.get(position).get("children");
+				if(list==null){
+					list = new ArrayList<LinkedHashTreeMap<String, Object>>();
+				}
 				// Cleared in place rather than replaced, because adapter2 holds this same list
 				// object.
 				three.removeAll(three);
