@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
 	        Database.LANGUAGE = "CN";   
 	    } else if (getResources().getConfiguration().locale.getCountry().equals("TW")) {   
 	    	Database.LANGUAGE = "TW";   
-	    }else if (getResources().getConfiguration().locale.getCountry().equals("UK")) {   
+	    }else if (getResources().getConfiguration().locale.getCountry().equals("GB")) {   
 	    	Database.LANGUAGE = "UK";   
 	    }else if (getResources().getConfiguration().locale.getCountry().equals("US")) {   
 	    	Database.LANGUAGE = "US";   
@@ -211,6 +211,7 @@ public class WelcomeActivity extends BaseActivity {
 		my_progress_lay = (LinearLayout)dialog_lay.findViewById(R.string.title_activity_goods_detail);
 		my_progress = (ProgressBar)dialog_lay.findViewById(R.string.edittext_limit);
 		my_progress_text = (TextView)dialog_lay.findViewById(R.string.warm_prompt);
+		startLogoAnim();
 		
 	}
 	
@@ -227,7 +228,6 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		startLogoAnim();
 	}
 
 	public void request() {
