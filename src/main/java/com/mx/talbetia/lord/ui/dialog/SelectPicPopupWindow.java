@@ -47,7 +47,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 	private FlowLayout mFlowLayout;
 	private ArrayList<LinkedHashTreeMap<String, String>> attributesLIST;
 	// 记录选择的位置
-	private int mSelectPosition = 0;
+	private int mSelectPosition = -1;
 	/**
 	 * This holds one inflated row per attribute, in list order, so a row's index equals its
 	 * checkbox tag.
@@ -107,9 +107,10 @@ public class SelectPicPopupWindow extends PopupWindow {
 				Message msg = new Message();
 				Bundle d = new Bundle();
 
-				// The list must hold an entry at mSelectPosition. A null entry or a missing or
-				// empty id sends "gid" as "".
-				if (attributesLIST != null
+				// With no option selected, a null entry or a missing or empty id, "gid" is sent
+				// as "".
+				if (attributesLIST != null && mSelectPosition >= 0
+						&& mSelectPosition < attributesLIST.size()
 						&& attributesLIST.get(mSelectPosition) != null
 						&& attributesLIST.get(mSelectPosition).get("id") != null
 						&& !attributesLIST.get(mSelectPosition).get("id")
@@ -284,6 +285,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 					&& attributesLIST.get(i).get("id") != null
 					&& attributesLIST.get(i).get("id").equals(chk_ids)) {
 				chk.setChecked(true);
+				mSelectPosition = i;
 
 				if (attributesLIST.get(i).get("img") != null
 						&& !attributesLIST.get(i).get("img").equals("")) {
