@@ -85,7 +85,7 @@ public class NewPullToRefreshView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			// The header follows the finger at half its speed.
 			int margin = Math.max(-mHeaderHeight, headerTopMargin() + (y - mLastY) / 2);
-			mLastY = y;
+			mLastY += (y - mLastY) / 2 * 2;
 			setHeaderTopMargin(margin);
 			mLabel.setText(margin >= 0 ? R.string.ptr_release : R.string.ptr_pull);
 			break;
