@@ -312,7 +312,7 @@ public class BrowsingJobsTest {
 		Activity map = AppRun.follow(home, 1000);
 		assertTrue(map instanceof HtmlActivity);
 		WebView web = (WebView) map.findViewById(R.string.my_shipping_address);
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("q=1 Maple Road, Beijing"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("q=" + Uri.encode("1 Maple Road, Beijing") + "&"));
 	}
 
 	@Test
@@ -369,7 +369,7 @@ public class BrowsingJobsTest {
 		store.findViewById(R.string.app_name).performClick();
 		Intent map = shadowOf(store).getNextStartedActivity();
 		assertEquals(HtmlActivity.class.getName(), map.getComponent().getClassName());
-		assertTrue(map.getStringExtra("addressUrl").contains("10 Maple Road, district 1"));
+		assertTrue(map.getStringExtra("addressUrl").contains(Uri.encode("10 Maple Road, district 1")));
 	}
 
 	/** The list with that id once the screen has shown its first rows, laid out. */

@@ -59,20 +59,20 @@ public class ServiceDialog {
 			if (isInstallByread("com.google.android.apps.maps")) {
 				// 谷歌
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q="
-						+ address));
+						+ Uri.encode(address)));
 				mapIntent.addFlags(8388608);
 				mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				context.startActivity(mapIntent);
 			} else if (isInstallByread("com.baidu.BaiduMap")) {
 				// 百度
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW);
-				mapIntent.setData(Uri.parse("geo:,," + address));
+				mapIntent.setData(Uri.parse("geo:,," + Uri.encode(address)));
 				mapIntent.setPackage("com.baidu.BaiduMap");
 				context.startActivity(mapIntent);
 			} else if (isInstallByread("com.autonavi.minimap")) {
 				// 高德
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse("androidamap://viewGeo?sourceApplication=softname&addr=" + address));
+						.parse("androidamap://viewGeo?sourceApplication=softname&addr=" + Uri.encode(address)));
 				mapIntent.setPackage("com.autonavi.minimap");
 				context.startActivity(mapIntent);
 			} else {
@@ -83,13 +83,13 @@ public class ServiceDialog {
 					// 百度网页版
 					url = new StringBuffer();
 					url.append("http://api.map.baidu.com/geocoder?address=");
-					url.append(address);
+					url.append(Uri.encode(address));
 					url.append("&output=html");
 				} else {
 					// 谷歌
 					url = new StringBuffer();
 					url.append("http://ditu.google.cn/maps?hl=zh&mrt=loc&q=");
-					url.append(address);
+					url.append(Uri.encode(address));
 					url.append("&output=html");
 				}
 				
