@@ -74,7 +74,13 @@ public class VideoSuperPlayer extends RelativeLayout implements SurfaceHolder.Ca
 			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
-			progressBar.setVisibility(View.GONE);
+			close();
+			// Callers set the callback just after loadAndPlay, so it is told on the next pass.
+			post(new Runnable() {
+				public void run() {
+					onClose();
+				}
+			});
 		}
 	}
 
