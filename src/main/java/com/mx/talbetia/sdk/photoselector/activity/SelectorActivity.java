@@ -192,7 +192,11 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
-						post(text, urls);
+						if (urls.size() < pictures.size()) {
+							done(false);
+						} else {
+							post(text, urls);
+						}
 					}
 				});
 			}
