@@ -186,8 +186,9 @@ public class VideoActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showAlertDialog();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -247,6 +248,7 @@ public class VideoActivity extends BaseActivity {
                 public void run() {
                     btnbool = false;
                     String picSign = Constant.UID + "/" + DisplayUtil.cid + "_" + System.currentTimeMillis();
+                    boolean videoFailed = false;
                     if(_videoPath.endsWith(".mp4") || _videoPath.endsWith(".MP4") ){
                         String objectKey = picSign + ".mp4";
                         PutObjectRequest put = new PutObjectRequest(testBucket, objectKey, _videoPath);
@@ -261,8 +263,10 @@ public class VideoActivity extends BaseActivity {
                         } catch (ClientException e) {
                             // 本地异常如网络异常等
                             e.printStackTrace();
+                            videoFailed = true;
                         } catch (ServiceException e) {
                             // 服务异常
+                            videoFailed = true;
                             Log.e("RequestId", e.getRequestId());
                             Log.e("ErrorCode", e.getErrorCode());
                             Log.e("HostId", e.getHostId());
@@ -298,7 +302,7 @@ public class VideoActivity extends BaseActivity {
                     }
 
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = videoFailed ? 2 : 1;
                     mHandler.sendMessage(msg);
                 }
             }).start();
@@ -368,6 +372,14 @@ public class VideoActivity extends BaseActivity {
                         finish();
                     }
 
+                    break;
+                case 2:
+                    if(progressDialog != null){
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                    Toast.makeText(VideoActivity.this, getResources().getString(R.id.my_order_img), Toast.LENGTH_SHORT).show();
+                    btnbool = true;
                     break;
             }
         }
