@@ -56,8 +56,12 @@ public class VideoNewActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RECORD && resultCode == RESULT_OK && data != null) {
+			String path = getPath(data.getData());
+			if (path == null) {
+				return;
+			}
 			Intent intent = new Intent(this, VideoActivity.class);
-			intent.putExtra("path", getPath(data.getData()));
+			intent.putExtra("path", path);
 			startActivity(intent);
 			finish();
 		}
@@ -70,9 +74,13 @@ public class VideoNewActivity extends BaseActivity implements View.OnClickListen
 		}
 		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Video.Media.DATA },
 				null, null, null);
-		cursor.moveToFirst();
-		String path = cursor.getString(0);
-		cursor.close();
-		return path;
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
 	}
 }
