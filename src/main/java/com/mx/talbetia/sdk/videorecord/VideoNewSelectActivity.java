@@ -45,10 +45,12 @@ public class VideoNewSelectActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				list = (ArrayList<ViewNewSelectBean>) msg.obj;
 				if (adapter == null) {
 					adapter = new ViewNewSelectAdapter(list, width,VideoNewSelectActivity.this);
 					gridview.setAdapter(adapter);
 				} else {
+					adapter.list = list;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -58,7 +60,7 @@ public class VideoNewSelectActivity extends BaseActivity {
 
 	@SuppressLint("InlinedApi")
 	private void  getList(){
-		list = new ArrayList<ViewNewSelectBean>();
+		final ArrayList<ViewNewSelectBean> newList = new ArrayList<ViewNewSelectBean>();
 		
 		
 		new Thread(new Runnable() {
@@ -109,7 +111,7 @@ public class VideoNewSelectActivity extends BaseActivity {
 								bean.setDuration(cursor.getLong(duration_index));
 											
 								bean.setMediaPreview(getVideoThumbnail(path, width, width, MediaStore.Images.Thumbnails.MICRO_KIND));
-								list.add(bean);
+								newList.add(bean);
 							}
 							if (!cursor.moveToNext())
 								break;
@@ -118,6 +120,7 @@ public class VideoNewSelectActivity extends BaseActivity {
 					cursor.close();
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
+					msg.obj = newList;
 					handler.sendMessage(msg);
 				}
 			}
