@@ -111,7 +111,7 @@ public class WXPay
 			map.put("param", map_param);
 			String json = JsonHelper.toJson(map);
 			
-			final WXPayOidTask commonTask = new WXPayOidTask("", null ,json,httpurl);
+			final WXPayOidTask commonTask = new WXPayOidTask("", context ,json,httpurl);
 			commonTask.execute(new TaskCallback[] { new TaskCallback()
 			{
 				public void onSucceed() 
