@@ -117,7 +117,7 @@ public class GetAroundStoreListTask extends UtilityTask
 				if(isrefresh){
 					Database.AROUND_STORE_LIST.removeAll(Database.AROUND_STORE_LIST);
 				}
-				if(Database.AROUND_STORE_LIST.size() == 0 || !result.get(result.size()-1).get("uid").equals(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("uid"))){
+				if(Database.AROUND_STORE_LIST.size() == 0 || result.isEmpty() || !result.get(result.size()-1).get("uid").equals(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("uid"))){
 					for(int i=0;i<result.size();i++){
 						Database.AROUND_STORE_LIST.add(result.get(i));
 					}

@@ -55,7 +55,7 @@ public class GetAttrListTask extends UtilityTask {
 			if (Database.ATTR_LIST == null) {
 				Database.ATTR_LIST = goods_list;
 			} else {
-				if (!(goods_list.get(goods_list.size() - 1).get("id")
+				if (!goods_list.isEmpty() && !(goods_list.get(goods_list.size() - 1).get("id")
 						.equals(Database.ATTR_LIST.get(Database.ATTR_LIST
 								.size() - 1).get("id")))) {
 					for (int i = 0; i < goods_list.size(); i++) {

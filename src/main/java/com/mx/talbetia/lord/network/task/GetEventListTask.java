@@ -116,7 +116,7 @@ public class GetEventListTask extends UtilityTask
 				if(isrefresh){
 					Database.EVENT_LIST.removeAll(Database.EVENT_LIST);
 				}
-				if(Database.EVENT_LIST.size() == 0 || !result.get(result.size()-1).get("id").equals(Database.EVENT_LIST.get(Database.EVENT_LIST.size()-1).get("id"))){
+				if(Database.EVENT_LIST.size() == 0 || result.isEmpty() || !result.get(result.size()-1).get("id").equals(Database.EVENT_LIST.get(Database.EVENT_LIST.size()-1).get("id"))){
 					for(int i=0;i<result.size();i++){
 						Database.EVENT_LIST.add(result.get(i));
 					}

@@ -160,7 +160,7 @@ public class GetGameListTask extends UtilityTask {
 				// loaded. If the stored list ends at 42 and the reply also ends at 42,
 				// nothing is added; if the reply ends at 50, the whole page is
 				// appended.
-				if (Database.GameIntegral_LIST.size() == 0
+				if (Database.GameIntegral_LIST.size() == 0 || result.isEmpty()
 						|| !result.get(result.size() - 1).get("id")
 								.equals(Database.GameIntegral_LIST.get(Database.GameIntegral_LIST.size() - 1).get("id"))) {
 					for (int i = 0; i < result.size(); i++) {

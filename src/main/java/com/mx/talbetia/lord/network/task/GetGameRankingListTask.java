@@ -149,7 +149,7 @@ public class GetGameRankingListTask extends UtilityTask {
 				}
 				// Rows are keyed by sid. A reply whose last sid equals the stored last
 				// sid is skipped as a repeat; a different last sid appends every row.
-				if (Database.GameRanking_LIST.size() == 0
+				if (Database.GameRanking_LIST.size() == 0 || result.isEmpty()
 						|| !result.get(result.size() - 1).get("sid")
 								.equals(Database.GameRanking_LIST.get(Database.GameRanking_LIST.size() - 1).get("sid"))) {
 					for (int i = 0; i < result.size(); i++) {

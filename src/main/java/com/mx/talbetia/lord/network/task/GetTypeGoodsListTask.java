@@ -55,7 +55,7 @@ public class GetTypeGoodsListTask extends UtilityTask {
 			if (Database.TYPE_GOODS_LIST == null) {
 				Database.TYPE_GOODS_LIST = goods_list;
 			} else {
-				if (!(goods_list.get(goods_list.size() - 1).get("id")
+				if (!goods_list.isEmpty() && !(goods_list.get(goods_list.size() - 1).get("id")
 						.equals(Database.TYPE_GOODS_LIST.get(Database.TYPE_GOODS_LIST
 								.size() - 1).get("id")))) {
 					for (int i = 0; i < goods_list.size(); i++) {
