@@ -286,10 +286,14 @@ public class IndianaRecordsListActivity extends BaseActivity implements
 								.getString(R.id.event_layout),
 						Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				// Unlike a non-1000 response, a failure always swaps the list for the empty view,
-				// even while paging.
+				// As for a non-1000 response, the rows already shown stay while paging.
+				if (action.equals("DOWN")) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

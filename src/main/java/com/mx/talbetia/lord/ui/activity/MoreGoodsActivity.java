@@ -307,8 +307,13 @@ public class MoreGoodsActivity extends BaseActivity implements
 						MoreGoodsActivity.this.getResources().getString(
 								R.id.event_layout), 0).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if (action.equals("DOWN")) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				// has_goods stays false until getData or a successful response sets it back.
@@ -395,8 +400,13 @@ public class MoreGoodsActivity extends BaseActivity implements
 						MoreGoodsActivity.this.getResources().getString(
 								R.id.event_layout), 0).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if (p > 1) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;
@@ -484,8 +494,13 @@ public class MoreGoodsActivity extends BaseActivity implements
 						MoreGoodsActivity.this.getResources().getString(
 								R.id.event_layout), 0).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if (action.equals("DOWN")) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

@@ -435,13 +435,18 @@ public class ShakeRecordListActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onFailed() {
-						// On failure the list is hidden even after a paging request. Paging then
+						// After a failed paging request the rows already shown stay. Paging then
 						// stays off until a refresh or onStart succeeds.
 						Toast.makeText(ShakeRecordListActivity.this, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 						
 						list_PullToRefreshView.onHeaderRefreshComplete();
+						if(action.equals("DOWN")){
+							no_data.setVisibility(View.GONE);
+							list_PullToRefreshView.setVisibility(View.VISIBLE);
+						}else{
 						no_data.setVisibility(View.VISIBLE);
 						list_PullToRefreshView.setVisibility(View.GONE);
+						}
 						loading_lay.setVisibility(View.GONE);
 						noGoods.setVisibility(View.VISIBLE);
 						has_goods = false;
