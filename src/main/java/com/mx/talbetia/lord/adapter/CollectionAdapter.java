@@ -427,7 +427,7 @@ public class CollectionAdapter extends BaseAdapter{
 				// A cash item (jifen 0) needs a nonzero price. A points item (jifen 1) needs a
 				// nonzero balance. Any other case shows a toast and blocks the request.
 				if (list.get(position).get("jifen")!=null) {
-					if(Float.parseFloat(list.get(position).get("jifen"))==0){
+					if(list.get(position).get("jifen").length()!=0&&Float.parseFloat(list.get(position).get("jifen"))==0){
 						if (list.get(position).get("price")!=null) {
 							if (list.get(position).get("price").length()!=0) {
 								if (Float.parseFloat(list.get(position).get("price"))!=0) {
@@ -447,7 +447,7 @@ public class CollectionAdapter extends BaseAdapter{
 					}
 				}
 				if (list.get(position).get("jifen")!=null) {
-					if(Float.parseFloat(list.get(position).get("jifen"))==1){
+					if(list.get(position).get("jifen").length()!=0&&Float.parseFloat(list.get(position).get("jifen"))==1){
 						if (list.get(position).get("balance")!=null) {
 							if (list.get(position).get("balance").length()!=0) {
 								if (Float.parseFloat(list.get(position).get("balance"))!=0) {

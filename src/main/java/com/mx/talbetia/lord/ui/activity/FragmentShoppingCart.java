@@ -190,7 +190,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 							shopCar_number = shopCar_number+ goodsCount;
 							if (Database.isCheckedMapID.containsValue(String.valueOf(i))) {
 								// 未参与积分兑换
-								if (null != Database.SHOPCAR_LIST.get(i).get("jifen") && Float.parseFloat(Database.SHOPCAR_LIST.get(i).get("jifen")) == 0) {
+								if (null != Database.SHOPCAR_LIST.get(i).get("jifen") && Database.SHOPCAR_LIST.get(i).get("jifen").length() != 0 && Float.parseFloat(Database.SHOPCAR_LIST.get(i).get("jifen")) == 0) {
 									if (null != Database.SHOPCAR_LIST.get(i).get("dprice") && Float.valueOf(Database.SHOPCAR_LIST.get(i).get("dprice")) != 0) {
 										price = Float.valueOf(Database.SHOPCAR_LIST.get(i).get("dprice"))*goodsCount;
 									} else {

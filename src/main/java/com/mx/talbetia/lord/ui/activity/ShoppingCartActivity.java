@@ -268,6 +268,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 								// 普通商品：按价格计，balance 计入积分
 								if (null != Database.SHOPCAR_LIST.get(i).get(
 										"jifen")
+										&& Database.SHOPCAR_LIST.get(i)
+												.get("jifen").length() != 0
 										&& Float.parseFloat(Database.SHOPCAR_LIST
 												.get(i).get("jifen")) == 0) {
 									// A non-zero dprice takes precedence over price. For example,
