@@ -374,7 +374,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 		}
 		
 		//jifen = 0：原价 1：积分
-		if(list.get(position).get("jifen")!=null && Float.parseFloat(list.get(position).get("jifen"))==0){
+		if(list.get(position).get("jifen")!=null && list.get(position).get("jifen").length()!=0 && Float.parseFloat(list.get(position).get("jifen"))==0){
 			holder.price.setVisibility(View.VISIBLE);
 			
 			// A special price is shown only when both dprice and price are non-zero. For example,
@@ -441,7 +441,9 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 				Map<String,String> param = new HashMap<String, String>();
 				param.put("uid", Constant.UID);
 				param.put("token", Database.USER_MAP.get("token"));
-				param.put("id", list.get(position).get("id"));
+				// The item is taken at click time, so the callback removes that same item.
+				final LinkedHashTreeMap<String, String> item = list.get(position);
+				param.put("id", item.get("id"));
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("request", "UCD");
@@ -453,11 +455,11 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
 
 					@Override
 					public void onSucceed() {
-						// The item is removed by position from Database.SHOPCAR_LIST, and both checked
+						// The item is removed from Database.SHOPCAR_LIST, and both checked
 						// maps drop this position's entry. The rows after it move up a position
 						// while their entries stay; leaving edit mode or reloading the cart starts
 						// the maps afresh.
-						Database.SHOPCAR_LIST.remove(position);
+						Database.SHOPCAR_LIST.remove(item);
 						if(Database.isCheckedMap.containsKey(String.valueOf(cb.getTag()))){
 							Database.isCheckedMap.remove(String.valueOf(cb.getTag()));
 						}
