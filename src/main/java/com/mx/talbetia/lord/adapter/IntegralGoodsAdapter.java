@@ -190,9 +190,11 @@ public class IntegralGoodsAdapter extends BaseAdapter {
 
 		//商品名称 name
 		if (list != null && list.get(position).get("name") != null && !list.get(position).get("name").equals("") && list.get(position).get("name").toString().length() != 0) {
-			// A missing or empty name leaves the text as it was, so a recycled row shows what it
+			// A missing or empty name clears the text, so a recycled row does not show what it
 			// last held.
 			content.setText(TextViewUtil.StringFilter(list.get(position).get("name").toString()));
+		} else {
+			content.setText("");
 		}
 
 		//商品图片 picture

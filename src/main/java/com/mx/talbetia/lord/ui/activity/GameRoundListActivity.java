@@ -488,22 +488,28 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 				holder.lay3.setVisibility(View.GONE);
 			}
 			
-			// Each field is written only when present and non-empty. A recycled row then keeps its
-			// previous text for that view.
+			// Each field is written only when present and non-empty, and cleared otherwise, so a
+			// recycled row does not keep its previous text.
 			if (list != null && list.size() != 0 && list.get(position).get("id") != null
 					&& !list.get(position).get("id").equals("")) {
 				holder.name.setText(list.get(position).get("id")
 						.toString());
+			} else {
+				holder.name.setText("");
 			}
 			if (list != null && list.size() != 0 && list.get(position).get("stime") != null
 					&& !list.get(position).get("stime").equals("")) {
 				holder.start_time.setText(list.get(position).get("stime")
 						.toString());
+			} else {
+				holder.start_time.setText("");
 			}
 			if (list != null && list.size() != 0 && list.get(position).get("etime") != null
 					&& !list.get(position).get("etime").equals("")) {
 				holder.end_time.setText(list.get(position).get("etime")
 						.toString());
+			} else {
+				holder.end_time.setText("");
 			}
 			
 			// The countdown is shown only when the row has a time value above zero. Otherwise the
