@@ -128,7 +128,7 @@ public class CheckOrderAdapter extends BaseAdapter {
                 holder.price.setText(context.getResources().getString(R.string.title_4) + list.get(position).get("dprice").toString());
                 holder.old_price.setVisibility(View.VISIBLE);
                 holder.old_price.setText(context.getResources().getString(R.string.title_4) + list.get(position).get("price").toString());
-                holder.old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.old_price.setPaintFlags(holder.old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.price.setText(context.getResources().getString(R.string.title_4) + list.get(position).get("price").toString());
                 holder.price.setVisibility(View.VISIBLE);

@@ -213,7 +213,7 @@ public class CollectionAdapter extends BaseAdapter{
 						if(Float.parseFloat(list.get(position).get("dprice"))!=0){
 							holder.price.setText(context.getResources().getString(R.id.imgRichpushBtnBack)+list.get(position).get("dprice"));
 							holder.price2.setText(context.getResources().getString(R.id.imgRichpushBtnBack)+list.get(position).get("price"));
-							holder.price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							holder.price2.setPaintFlags(holder.price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							holder.price.setVisibility(View.VISIBLE);
 							holder.price2.setVisibility(View.VISIBLE);
 						}else{

@@ -372,7 +372,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 				price2.setText(context.getResources().getString(R.id.imgRichpushBtnBack)
 						+ decimalFormat.format(sprice));
 
-				price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+				price2.setPaintFlags(price2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			} else {
 				price2.setVisibility(View.INVISIBLE);
 

@@ -377,7 +377,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						 original_price.setVisibility(View.VISIBLE);
 						 original_price.setText(getResources().getString(R.id.detail_info_title)+getResources().getString(R.id.imgRichpushBtnBack)+decimalFormat.format(fprice));
 						 //原价带删除线
-						 original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  
+						 original_price.setPaintFlags(original_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  
 					 }else{
 						 shopping_cart_price=fprice;
 						 original_price.setVisibility(View.GONE);
