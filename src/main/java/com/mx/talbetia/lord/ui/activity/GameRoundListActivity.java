@@ -48,6 +48,11 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 	private TextView the_whole_line , the_hasin_line , the_has_announced_line;
 	private String id, title; // ID 标题
 	private boolean start = false;
+	/**
+	 * Set when a tab reload is asked for while a request is in flight; the reload runs once that
+	 * request completes.
+	 */
+	private boolean reload = false;
 	private boolean has_goods = true; // 是否加载更多
 	private String type = "1";
 	private int page = 1; // 页数
@@ -186,9 +191,13 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 	 * old one.
 	 */
 	private void getData(String type){
+		if (start) {
+			reload = true;
+			return;
+		}
 		noGoods.setVisibility(View.GONE);
 		listview.setSelection(0);
-		start = false;
+		start = true;
 		has_goods = true;
 		Database.GameRound_LIST = null;
 		adapter = null;
@@ -240,12 +249,21 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 				loading_lay.setVisibility(View.GONE);
 				start = false;
 				starttime = false;
+				if (reload) {
+					reload = false;
+					getData(GameRoundListActivity.this.type);
+				}
 			}
 
 			@Override
 			public void onSucceed() {
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				start = false;
+				if (reload) {
+					reload = false;
+					getData(GameRoundListActivity.this.type);
+					return;
+				}
 				if (isRefresh) {
 					GameRoundListActivity.this.page = 1;
 				}
