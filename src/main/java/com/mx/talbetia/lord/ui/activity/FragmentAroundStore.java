@@ -97,6 +97,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 		search_title_bar = inflater.inflate(R.layout.search_title_bar, null);
 		view_loading_more = inflater.inflate(R.layout.loading_lay, null);
 		InitAroundStorePager();
+		start = true;
 		getAroundStoreList("", "", Constant.UID, getResources().getString(R.id.start_early_hour), "", (ViewGroup)view_around_store, false);
 		aroundStore_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
 			@Override

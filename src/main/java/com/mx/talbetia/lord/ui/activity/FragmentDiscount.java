@@ -317,6 +317,7 @@ public class FragmentDiscount extends Fragment {
 			 });
 		
 		//老早折扣商品初始数据
+		oldStart=true;
 		getOldGoodsList("", Constant.UID, "",getResources().getString(R.id.start_early_hour), (ViewGroup) view_vip_discount,false);
 		// A pull-down is ignored while any discount load is running.
 		vip_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
@@ -330,6 +331,7 @@ public class FragmentDiscount extends Fragment {
 		});
 		//老早折扣积分初始数据
 		if (integral) {
+		integralStart=true;
 		getIntegralGoodsList(page, getResources().getString(R.id.start_early_hour), (ViewGroup) view_vip_integral,false);
 		integral_PullToRefreshView.setOnHeaderRefreshListener(new NewPullToRefreshView.OnHeaderRefreshListener() {
 			@Override

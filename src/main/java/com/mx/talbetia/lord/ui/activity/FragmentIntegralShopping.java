@@ -102,6 +102,7 @@ public class FragmentIntegralShopping extends Fragment implements
 
 		// First load starts at page 1 and passes the fragment root as parent. It is not a refresh,
 		// so page is not reset on success.
+		start = true;
 		getIntegralGoodsList(page,
 				getResources().getString(R.id.start_early_hour),
 				(ViewGroup) view_panicbuying, false);

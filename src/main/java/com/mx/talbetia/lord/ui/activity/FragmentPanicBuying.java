@@ -528,7 +528,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 		super.onStart();
 
 		noGoods.setVisibility(View.GONE);
-		start = false;
+		start = true;
 		has_goods = true;
 		// Every return to the page reloads the goods list from scratch, with load-more re-enabled.
 		Database.PB_GOODS_LIST = null;

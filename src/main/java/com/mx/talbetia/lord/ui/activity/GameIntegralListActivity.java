@@ -265,6 +265,7 @@ public class GameIntegralListActivity extends BaseActivity implements OnClickLis
 		// the first reply arrives.
 		Database.GameIntegral_LIST = null;
 		initview();
+		start = true;
 		getList("", null, page, (ViewGroup) layout, false);
 	}
 	

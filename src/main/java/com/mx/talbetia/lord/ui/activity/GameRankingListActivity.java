@@ -401,6 +401,7 @@ public class GameRankingListActivity extends BaseActivity implements android.vie
 			rid=getIntent().getStringExtra("rid");
 		}
 		initview();
+		start = true;
 		getList(rid, page, getResources().getString(R.id.start_early_hour),(ViewGroup) layout, false);
 	}
 

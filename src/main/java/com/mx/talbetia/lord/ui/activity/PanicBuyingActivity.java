@@ -143,7 +143,7 @@ public class PanicBuyingActivity extends BaseActivity implements OnClickListener
 	protected void onStart() {
 		super.onStart();
 				noGoods.setVisibility(View.GONE);
-				start = false;
+				start = true;
 				has_goods = true;
 				// Every return to the screen reloads from the first page. Clearing both the list
 				// and the adapter makes the next success bind a new adapter.

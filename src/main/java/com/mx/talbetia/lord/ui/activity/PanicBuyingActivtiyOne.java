@@ -714,7 +714,7 @@ public class PanicBuyingActivtiyOne extends BaseActivity implements OnClickListe
 	protected void onStart() {
 		super.onStart();
 		this.noGoods.setVisibility(View.GONE);
-		this.start = false;
+		this.start = true;
 		this.has_goods = true;
 		Database.PB_GOODS_LIST = null;
 		this.PBAdapter = null;
