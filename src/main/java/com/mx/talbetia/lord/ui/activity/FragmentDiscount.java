@@ -136,7 +136,7 @@ public class FragmentDiscount extends Fragment {
 			// loads.
 			@Override
 			public void onFailed() {
-				Toast.makeText(context, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				integral_PullToRefreshView.onHeaderRefreshComplete();
 				integral_loading_lay.setVisibility(View.GONE);
 				integral_noGoods.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class FragmentDiscount extends Fragment {
 
 			@Override
 			public void onFailed() {
-				Toast.makeText(context, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				vip_PullToRefreshView.onHeaderRefreshComplete();
 				old_loading_lay.setVisibility(View.GONE);
 				old_noGoods.setVisibility(View.VISIBLE);

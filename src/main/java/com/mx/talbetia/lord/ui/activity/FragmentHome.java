@@ -992,7 +992,7 @@ public class FragmentHome extends Fragment {
 				} else {
 					Toast.makeText(
 							context,
-							getResources().getString(
+							context.getResources().getString(
 									R.id.event_layout),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1004,7 +1004,7 @@ public class FragmentHome extends Fragment {
 				haveAllKindsGoodsStart = false;
 				Toast.makeText(
 						context,
-						getResources().getString(
+						context.getResources().getString(
 								R.id.event_layout),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -1064,7 +1064,7 @@ public class FragmentHome extends Fragment {
 				haveGoodsStart = false;
 				Toast.makeText(
 						context,
-						getResources().getString(
+						context.getResources().getString(
 								R.id.event_layout),
 						Toast.LENGTH_SHORT).show();
 				loading_lay.setVisibility(View.GONE);
@@ -1282,7 +1282,7 @@ public class FragmentHome extends Fragment {
 				} else {
 					Toast.makeText(
 							context,
-							getResources().getString(
+							context.getResources().getString(
 									R.id.event_layout),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1294,7 +1294,7 @@ public class FragmentHome extends Fragment {
 				haveStoreInformationStart = false;
 				Toast.makeText(
 						context,
-						getResources().getString(
+						context.getResources().getString(
 								R.id.event_layout),
 						Toast.LENGTH_SHORT).show();
 			}

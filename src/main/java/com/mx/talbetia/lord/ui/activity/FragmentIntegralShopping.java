@@ -407,7 +407,7 @@ public class FragmentIntegralShopping extends Fragment implements
 
 				Toast.makeText(
 						context,
-						FragmentIntegralShopping.this.getResources().getString(
+						context.getResources().getString(
 								R.id.event_layout), Toast.LENGTH_SHORT).show();
 
 				list_PullToRefreshView.onHeaderRefreshComplete();

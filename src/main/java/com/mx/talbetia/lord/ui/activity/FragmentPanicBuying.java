@@ -605,7 +605,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 			}
 
 			public void onFailed() {
-				Toast.makeText(context, getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getResources().getString(R.id.event_layout), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);

@@ -340,7 +340,7 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener {
 			public void onFailed() {
 				Toast.makeText(
 						context,
-						FragmentPurchase.this.getResources().getString(
+						context.getResources().getString(
 								R.id.event_layout), Toast.LENGTH_SHORT).show();
 
 				list_PullToRefreshView.onHeaderRefreshComplete();
