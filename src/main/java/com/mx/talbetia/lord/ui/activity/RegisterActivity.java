@@ -232,6 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 					if (!sms_toast)
 					{
+						sms_btn_bool = false;
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("uid", Constant.UID);
 						map.put("phone", phone);
@@ -250,6 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onSucceed()
 							{
+								sms_btn_bool = pbRadioDataTask.code != 1000;
 								if (pbRadioDataTask.code == 1000)
 								{
 									handler.sendEmptyMessage(1);
@@ -265,6 +267,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onFailed()
 							{
+								sms_btn_bool = true;
 								Toast.makeText(RegisterActivity.this, getResources().getString(R.id.home_goods_lay), Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -450,5 +453,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	{
 		super.onDestroy();
 		stopThread = true;
+		handler.removeCallbacksAndMessages(null);
 	}
 }
