@@ -194,7 +194,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 				switch (msg.what) {
 				case 1: // 展示头条
 
-					if (Winning_LIST != null && !Winning_LIST.equals("")) {
+					if (Winning_LIST != null && !Winning_LIST.equals("") && !Winning_LIST.isEmpty()) {
 						// sCount is advanced before it is read, so the first message shows item 1,
 						// not item 0. With 4 items the order is 1, 2, 3, 0, 1, …
 						sCount++;
@@ -204,9 +204,8 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 						the_headlines.next();
 						SpannableStringBuilder ss = new SpannableStringBuilder(
 								Winning_LIST.get(sCount).toString());
-						// This colours characters 2 to 13. setSpan throws if the text is shorter
-						// than 13 characters, so every headline must be at least that long.
-						ss.setSpan(blueSpan, 2, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// This colours characters 2 to 13, limited to the length of shorter headlines.
+						ss.setSpan(blueSpan, Math.min(2, ss.length()), Math.min(13, ss.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						the_headlines.setText(ss);
 						ss.clear();
 						// The headline chain reschedules itself every 3 s until onStop sets
