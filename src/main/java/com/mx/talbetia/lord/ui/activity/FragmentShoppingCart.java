@@ -319,7 +319,8 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 				// adapter is bound to the new list.
 				if (carGoodsListTask.code == 1000) {
 					editor_btn.setVisibility(View.VISIBLE);
-					shopcar_bottom_lay.setVisibility(View.VISIBLE);
+					shopcar_bottom_lay.setVisibility(but_List.contains("but_List") ? View.GONE
+							: View.VISIBLE);
 					shopcar_listview.setVisibility(View.VISIBLE);
 					shopcar_noshoping.setVisibility(View.GONE);
 					for (int i = 0; i < Database.SHOPCAR_LIST.size(); i++) {
