@@ -1574,9 +1574,10 @@ public class HomeActivity extends BaseSlidingFragmentActivity implements View.On
 												// name and id, and from set to 0.
 												toggle();
 
-												// Each entry must have a "children" list, because
-												// its size is read without a null check.
-												if (((ArrayList) Database.TYPE_LIST
+												// An entry without a "children" list counts as
+												// one without children.
+												if (Database.TYPE_LIST.get(position).get("children") != null
+														&& ((ArrayList) Database.TYPE_LIST
 														.get(position)
 														.get("children")).size() != 0) {
 													Intent intent = new Intent(
