@@ -1098,6 +1098,8 @@ public class FragmentHome extends Fragment {
 			public void onSucceed() {
 				if (task.message_list != null && !task.message_list.equals("")
 						&& task.message_list.size() != 0) {
+					// Cleared first, so each load keeps only the ids of this load.
+					old_mesId.clear();
 					for (int i = 0; i < task.message_list.size(); i++) {
 						old_mesId.add(task.message_list.get(i).get("id"));
 					}
