@@ -140,16 +140,15 @@ public class HtmlGraphicDetailsActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through page history while there is any. Any other key except the volume keys
-		// closes the page.
+		// Back steps through page history while there is any, and then closes the page.
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack() && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// 返回键退回
 			webview.goBack();
 
 			return true;
 		}
-		// 音量键以外的按键关闭页面
-		if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+		// 返回键关闭页面
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
