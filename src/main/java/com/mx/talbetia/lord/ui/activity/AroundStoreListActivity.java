@@ -118,7 +118,7 @@ public class AroundStoreListActivity extends BaseActivity implements
 					// duplicate loads.
 					aroundStart = true;
 					loading_lay.setVisibility(View.VISIBLE);
-					if(Database.AROUND_STORE_GOODS_LIST.size()!=0&&Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1)!=null&&!Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).equals("")){
+					if(Database.AROUND_STORE_GOODS_LIST.size()!=0&&Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id")!=null&&!Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id").equals("")){
 						// The id of the last loaded item is the paging cursor, and "DOWN" asks for
 						// the items after it.
 						getGoodsList(Database.AROUND_STORE_GOODS_LIST.get(Database.AROUND_STORE_GOODS_LIST.size()-1).get("id"),"DOWN",null,null,false);
