@@ -217,6 +217,8 @@ public class OneBuyJobsTest {
 		for (int i = 0; i < cards.getChildCount(); i++) {
 			giftBox = AppRun.texts(cards.getChildAt(i)).contains("Maple Gift Box") ? cards.getChildAt(i) : giftBox;
 		}
+		// each field in its own view: the name where the name goes
+		assertTrue(((TextView) giftBox.findViewById(R.string.toast_reminder_colourful17)).getText().toString().contains("Maple Gift Box"));
 		giftBox.findViewById(R.string.the_start_time).performClick();
 		assertTrue(AppRun.texts(dialog()).containsAll(List.of("10000001", "10000004")));
 
