@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -51,6 +52,7 @@ import com.mx.talbetia.sdk.photoselector.activity.SelectorActivity;
 import com.mx.talbetia.sdk.videorecord.VideoActivity;
 import com.mx.talbetia.sdk.videorecord.VideoNewActivity;
 import com.mx.weltatix.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import shopserver.ShopServer;
 
@@ -71,6 +73,9 @@ public class OneBuyJobsTest {
 			a.finish();
 		}
 		OPENED.clear();
+		// pictures still loading would otherwise lay out the feed during the next test's start
+		ImageLoader.getInstance().stop();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** One-yuan home: winners' ticker, banner and intro page, rounds paged, share. */
