@@ -75,6 +75,11 @@ public class PointsJobsTest {
 		assertTrue(AppRun.texts(list).contains("Points Umbrella"));
 		scrollToEnd(list);
 		AppRun.waitFor(() -> Database.GOODS_INTEGRAL_LIST.size() == 12, 10000);
+		// a pull from the top starts the list again from its first page
+		list.setSelection(0);
+		AppRun.waitFor(() -> list.getFirstVisiblePosition() == 0, 5000);
+		BrowsingRulesTest.pull((View) list.getParent());
+		AppRun.waitFor(() -> Database.GOODS_INTEGRAL_LIST.size() == 10, 10000);
 
 		// "redeem" on the umbrella's row (100 points): checkout with points
 		redeem(list, "Points Umbrella");
