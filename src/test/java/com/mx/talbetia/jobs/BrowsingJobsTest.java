@@ -345,6 +345,9 @@ public class BrowsingJobsTest {
 		});
 		assertEquals(1, Database.AROUND_STORE_LIST.size());
 		assertTrue(AppRun.texts(stores).contains("Maple Riverside"));
+		// paging on from the search's end keeps to the search
+		scrollToEnd(stores);
+		assertEquals(1, Database.AROUND_STORE_LIST.size());
 		// the location filter: all stores again, nearest the phone first
 		reload(stores, () -> home.findViewById(com.mx.mellevex.R.id.left_single_location).performClick());
 		assertEquals("Maple North Square", Database.AROUND_STORE_LIST.get(0).get("app_name"));
