@@ -377,6 +377,10 @@ public class ShoppingJobsTest {
 		AppRun.waitFor(() -> count(rows, "Maple Tea Cup").equals("1"), 10000);
 		row(rows, "Maple Phone Case").findViewById(R.string.pull_to_refresh_refreshing_label).performClick();
 		AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
+		// an emptied field ignores the dialog's + and stays empty
+		((EditText) typed.findViewById(R.id.numb_update)).setText("");
+		typed.findViewById(R.id.uadd).performClick();
+		assertEquals("", ((EditText) typed.findViewById(R.id.numb_update)).getText().toString());
 		((EditText) typed.findViewById(R.id.numb_update)).setText("3");
 		typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> count(rows, "Maple Phone Case").equals("3") && cartSum(cart).equals("176.90"), 10000);
