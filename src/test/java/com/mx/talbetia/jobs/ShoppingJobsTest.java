@@ -486,6 +486,10 @@ public class ShoppingJobsTest {
 		order(home, "Maple Rice Cooker", false, R.id.radioGroupButton0);
 		ActivityController<Activity> orders = myOrders(home, 2);
 		assertTrue(AppRun.texts(orderRow(orders.get(), 0)).contains("Maple Rice Cooker"));
+		// a tap on the list's footer, below the orders, opens nothing
+		ListView list = (ListView) orders.get().findViewById(R.id.my_order_listview);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertNull(shadowOf(orders.get()).getNextStartedActivity());
 		// the unpaid order opens from its swipe menu; cancelled there, it can be deleted from the list
 		swipeMenu(orders.get(), 0);
 		ActivityController<Activity> detail = next(orders.get());
