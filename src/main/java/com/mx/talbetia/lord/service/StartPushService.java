@@ -81,7 +81,7 @@ public class StartPushService extends Service {
 		}
 	};
 	
-	private void showNotification(String ticker, String title, String context) {
+	private void showNotification(String ticker, String title, String content) {
 
 		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,7 +89,7 @@ public class StartPushService extends Service {
 		builder.setTicker(ticker);//ticker  当你收到通知时的提醒文本
 		builder.setSmallIcon(R.drawable.log_5);
 		builder.setContentTitle(title);
-		builder.setContentText(context);
+		builder.setContentText(content);
 		builder.setWhen(System.currentTimeMillis());
 
 		builder.setDefaults(Notification.DEFAULT_SOUND);// 默认声音

@@ -133,7 +133,7 @@ public class EventListActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	//获取促销列表
-	public void getEventList(String id,String uid,String url,String action,ViewGroup rootview,boolean ort) {
+	public void getEventList(String id,String uid,String url,String action,ViewGroup rootview,boolean isRefresh) {
 		HashMap<String, String> param_map = new HashMap<String, String>();
 		param_map.put("id", id);
 		param_map.put("uid", uid);
@@ -143,7 +143,7 @@ public class EventListActivity extends BaseActivity implements View.OnClickListe
 		productlist_map.put("request", "ACTIVITY");
 		productlist_map.put("param", param_map);
 		String json = JsonHelper.toJson(productlist_map);
-		final GetEventListTask getEventListTask = new GetEventListTask(url,this, rootview,json,ort);
+		final GetEventListTask getEventListTask = new GetEventListTask(url,this, rootview,json,isRefresh);
 		getEventListTask.execute(new TaskCallback() {
 			
 			@Override

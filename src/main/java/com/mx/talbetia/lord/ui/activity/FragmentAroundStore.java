@@ -381,7 +381,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 	}
 	
 	//获取附近店铺列表
-	public void getAroundStoreList(String length,String name,String uid,String url,String action,ViewGroup rootview,boolean ort) {
+	public void getAroundStoreList(String length,String name,String uid,String url,String action,ViewGroup rootview,boolean isRefresh) {
 		HashMap<String, String> param_map = new HashMap<String, String>();
 		param_map.put("uid", uid);
 		param_map.put("action", action);
@@ -399,7 +399,7 @@ public class FragmentAroundStore extends Fragment implements View.OnClickListene
 		around_hashMap.put("param", param_map);
 		GetAroundStoreListTask getAroundStoreListTask;
 		String jsonstring = JsonHelper.toJson(around_hashMap);
-		getAroundStoreListTask = new GetAroundStoreListTask(url,context, rootview,jsonstring,ort);
+		getAroundStoreListTask = new GetAroundStoreListTask(url,context, rootview,jsonstring,isRefresh);
 		final GetAroundStoreListTask getAroundStoreListTask2 = getAroundStoreListTask;
 		getAroundStoreListTask.execute(new TaskCallback(){
 

@@ -389,9 +389,9 @@ public class FragmentHome extends Fragment {
 						int y = -firstView.getTop();
 						headerHeight = screenHeight * 2 / 5;
 						if (!(y > headerHeight || y < 0)) {
-							float Sub1 = 255 * ((float) y / (float) headerHeight);
+							float alpha = 255 * ((float) y / (float) headerHeight);
 							home_page_title.setBackgroundColor(Color.argb(
-									(int) Sub1, 255, 255, 255));
+									(int) alpha, 255, 255, 255));
 							home_page_title.invalidate();
 						}
 					}

@@ -775,10 +775,10 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 	@SuppressLint("NewApi")
 	private PopupWindow showPopWindows(final View parent, boolean payWay) {
 		flakeView = new FlakeView(context);
-		View mInflater = ((Activity) context)
+		View popupView = ((Activity) context)
 				.getLayoutInflater()
 				.inflate(R.layout.view_drop_gold_animation, null);
-		final LinearLayout container = (LinearLayout) mInflater.findViewById(com.mx.mellevex.R.id.container);
+		final LinearLayout container = (LinearLayout) popupView.findViewById(com.mx.mellevex.R.id.container);
 		container.addView(flakeView);
 		// 显示背景不透明
 		((Activity) context).getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -786,14 +786,14 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 		flakeView.addFlakes(16);
 		flakeView.setLayerType(View.LAYER_TYPE_NONE, null);
 
-		pop = new PopupWindow(mInflater, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		pop = new PopupWindow(popupView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
 		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_color));
 		pop.setBackgroundDrawable(dw);
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true); // 获取焦点
 		pop.showAtLocation(parent, Gravity.CENTER, 0, 0);
-		mInflater.findViewById(com.mx.mellevex.R.id.btn_ikow).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(com.mx.mellevex.R.id.btn_ikow).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The FlakeView is removed from its container before dismissing.
@@ -804,7 +804,7 @@ public class FragmentPanicBuying extends Fragment implements OnClickListener {
 				startActivity(intent);
 			}
 		});
-		mInflater.findViewById(R.string.photo_picture).setOnClickListener(new OnClickListener() {
+		popupView.findViewById(R.string.photo_picture).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (null != container)

@@ -286,15 +286,15 @@ public class FragmentPurchase extends Fragment implements View.OnClickListener {
 		paramsMap.put("action", act);
 		paramsMap.put("versioncode", Constant.VERSIONCODE);
 
-		HashMap<String, Object> getBlackHouseHeadTihemeMap = new HashMap<String, Object>();
-		getBlackHouseHeadTihemeMap.put("request", "PEOBUY");
-		getBlackHouseHeadTihemeMap.put("param", paramsMap);
+		HashMap<String, Object> requestMap = new HashMap<String, Object>();
+		requestMap.put("request", "PEOBUY");
+		requestMap.put("param", paramsMap);
 
-		String getCutThemeTaskInfo = JsonHelper
-				.toJson(getBlackHouseHeadTihemeMap);
+		String requestJson = JsonHelper
+				.toJson(requestMap);
 
 		final GetVipGoodsListTask getVipListTask = new GetVipGoodsListTask(
-				info, context, parent, getCutThemeTaskInfo, IsRefresh);
+				info, context, parent, requestJson, IsRefresh);
 
 		getVipListTask.execute(new TaskCallback() {
 

@@ -345,8 +345,8 @@ public class GameRankingListActivity extends BaseActivity implements android.vie
 					&& !list.get(position).get("score").equals("")) {
 				// The score is read as a float and cut to a whole number, so "12.7" shows 12. A
 				// non-numeric value throws NumberFormatException.
-				long core = (long) Float.parseFloat(list.get(position).get("score").toString());
-				viewHolder.the_fraction.setText(core+"");
+				long score = (long) Float.parseFloat(list.get(position).get("score").toString());
+				viewHolder.the_fraction.setText(score+"");
 			} else {
 				viewHolder.the_fraction.setText("");
 			}

@@ -421,8 +421,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 				 
 				 // The count is parsed as a float and truncated, so "3.0" is shown as 3.
 				 if(Database.GOODS_INFO != null && Database.GOODS_INFO.get("samount")!=null && !Database.GOODS_INFO.get("samount").equals("") && Database.GOODS_INFO.get("samount").toString().length()!=0){
-					 int samoun=(int)Float.parseFloat(Database.GOODS_INFO.get("samount").toString());
-					 saled.setText(""+samoun);
+					 int soldAmount=(int)Float.parseFloat(Database.GOODS_INFO.get("samount").toString());
+					 saled.setText(""+soldAmount);
 				 }else{
 					 saled.setText("0");
 				 }

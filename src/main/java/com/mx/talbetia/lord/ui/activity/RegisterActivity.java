@@ -172,8 +172,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		ff.put("param", map);
 
 		String f = JsonHelper.toJson(ff);
-		final LoginTask loginSource30 = new LoginTask(getResources().getString(R.id.the_surplus), RegisterActivity.this, null, f);
-		loginSource30.execute(new TaskCallback()
+		final LoginTask loginTask = new LoginTask(getResources().getString(R.id.the_surplus), RegisterActivity.this, null, f);
+		loginTask.execute(new TaskCallback()
 		{
 			@Override
 			public void onSucceed()

@@ -86,7 +86,7 @@ public class ShakeActivity extends BaseActivity {
 	
 	
 	@SuppressLint({ "NewApi", "InflateParams" })
-	private PopupWindow showPopWindows(View v, String vis, LinkedHashTreeMap<String, String> shakeMap) {
+	private PopupWindow showPopWindows(View v, String mode, LinkedHashTreeMap<String, String> shakeMap) {
 		// The "winning" mode shows the prize name, the picture and the buttons. "nochance" and any
 		// other value show only the matching logo.
 		View popvlayout = getLayoutInflater().inflate(R.layout.shake_winning_lay, null);
@@ -94,7 +94,7 @@ public class ShakeActivity extends BaseActivity {
 		LinearLayout btnlay = (LinearLayout) popvlayout.findViewById(R.id.winning_layout);
 		ImageView photo = (ImageView) popvlayout.findViewById(R.id.the_consignee);
 		TextView goods = (TextView) popvlayout.findViewById(R.id.online_payment);
-		if (vis.equals("winning")) {
+		if (mode.equals("winning")) {
 			log.setBackgroundResource(R.drawable.winning_log);
 			btnlay.setVisibility(View.VISIBLE);
 			popvlayout.findViewById(R.id.photo_picture).setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ShakeActivity extends BaseActivity {
 				pictureurl = shakeMap.get("picture");
 			}
 			ServiceDialog.setPicture(pictureurl, photo, ScaleType.FIT_CENTER);
-		} else if (vis.equals("nochance")) {
+		} else if (mode.equals("nochance")) {
 			log.setBackgroundResource(R.drawable.nochance_log);
 			btnlay.setVisibility(View.GONE);
 			popvlayout.findViewById(R.id.photo_picture).setVisibility(View.GONE);

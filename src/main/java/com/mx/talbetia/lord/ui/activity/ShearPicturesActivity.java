@@ -370,10 +370,10 @@ public class ShearPicturesActivity extends BaseActivity implements
 					String objectKey = Constant.UID + "/" + Constant.UID + "_"
 							+ System.currentTimeMillis() + "_logo.png";
 					
-					Bitmap mBitpuld = ImageUtil.comp(bitmap);
-					if (mBitpuld != null) {
+					Bitmap compressed = ImageUtil.comp(bitmap);
+					if (compressed != null) {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						mBitpuld.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+						compressed.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 						byte[] byteArrayPic = baos.toByteArray();// 头像Byte字节
 						
 						

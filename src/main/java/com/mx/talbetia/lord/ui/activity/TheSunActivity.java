@@ -210,15 +210,15 @@ public class TheSunActivity extends BaseActivity implements OnClickListener {
 		param.put("action", selectSort);
 		param.put("versioncode", Constant.VERSIONCODE);
 
-		HashMap<String, Object> he = new HashMap<String, Object>();
-		he.put("request", "SUNLIST");
-		he.put("param", param);
-		String data = JsonHelper.toJson(he);
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("request", "SUNLIST");
+		request.put("param", param);
+		String data = JsonHelper.toJson(request);
 
-		final GetPBGoodsListTask getEventListTask = new GetPBGoodsListTask(
+		final GetPBGoodsListTask sunListTask = new GetPBGoodsListTask(
 				selectType, TheSunActivity.this, parent, data, isPullDataClear,
 				HttpURL.HTTP_LOGIN14);
-		getEventListTask.execute(new TaskCallback() {
+		sunListTask.execute(new TaskCallback() {
 
 			@Override
 			public void onSucceed() {
@@ -227,7 +227,7 @@ public class TheSunActivity extends BaseActivity implements OnClickListener {
 				refresh_view.onHeaderRefreshComplete();
 				// Only code 1000 counts as data. Any other code sets has_goods to false, which
 				// stops scroll paging until a later success sets it back to true.
-				if (getEventListTask.code == 1000) {
+				if (sunListTask.code == 1000) {
 					has_goods = true;
 					noGoods.setVisibility(View.GONE);
 					// The adapter is built once around Database.PB_GOODS_LIST. After that, new

@@ -87,18 +87,18 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Sends {"request":"UFIXS","param":{uid, token, code, versioncode}}: Materials is the scanned
+	 * Sends {"request":"UFIXS","param":{uid, token, code, versioncode}}: code is the scanned
 	 * card serial ("" for the user's cards).
 	 */
-	public   void getWarrantyCardDetails(final String Materials,final String Muid,
+	public   void getWarrantyCardDetails(final String code,final String uid,
 			 final String token,final String goods_status,final ViewGroup LinearLayoutGridView){
 		
 		
 		   if(netWork==null){ netWork = new UnNetWork(); }
 			Map<String,Object> param = new HashMap<String,Object>();
-			param.put("uid", Muid);
+			param.put("uid", uid);
 			param.put("token", token);
-			param.put("code", Materials);
+			param.put("code", code);
 			param.put("versioncode", Constant.VERSIONCODE);
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("request", "UFIXS");

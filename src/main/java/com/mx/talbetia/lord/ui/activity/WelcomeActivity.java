@@ -251,11 +251,11 @@ public class WelcomeActivity extends BaseActivity {
 					});
 					if (null != endJsonLay && !endJsonLay.equals("") && null != endJsonLay.get("code") && !endJsonLay.get("code").equals("") && Double.valueOf(endJsonLay.get("code").toString()).intValue() == 1000) {
 						if (null != endJsonLay.get("result") && !endJsonLay.get("result").equals("")) {
-							ArrayList<Object> am = (ArrayList<Object>) endJsonLay.get("result");
-							if (null != am && !am.equals("") && am.size() != 0) {
-								int dl = (int) (Math.random() * am.size() + 1);
+							ArrayList<Object> ads = (ArrayList<Object>) endJsonLay.get("result");
+							if (null != ads && !ads.equals("") && ads.size() != 0) {
+								int adIndex = (int) (Math.random() * ads.size() + 1);
 								// 广告取随机数
-								PreferenceHelper.getMyPreference().getEditor().putInt("guang_gao_random", dl).commit();
+								PreferenceHelper.getMyPreference().getEditor().putInt("guang_gao_random", adIndex).commit();
 								PreferenceHelper.getMyPreference().getEditor().putString("guang_gao", str).commit();
 							} else {
 								PreferenceHelper.getMyPreference().getEditor().putString("guang_gao", "").commit();
