@@ -227,17 +227,17 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 				String account_str = account.getText().toString();
 				if(account_str.length()==0)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_bottom_lay), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_bottom_lay), Toast.LENGTH_SHORT).show();
 					sms_toast = true;
 				}
 				else if(account_str.length()<11)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.event_pic), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.event_pic), Toast.LENGTH_SHORT).show();
 					sms_toast = true;
 				}
 				else if(ActivityUtils.hasKongge(account_str))
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_latest_goods_title), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_latest_goods_title), Toast.LENGTH_SHORT).show();
 					sms_toast = true;
 				}
 				if(!sms_toast)
@@ -295,17 +295,17 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 			{
 				if(account_str.length()==0)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_bottom_lay), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_bottom_lay), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(account_str.length()<11)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.event_pic), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.event_pic), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(ActivityUtils.hasKongge(account_str))
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_latest_goods_title), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_latest_goods_title), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 			}
@@ -313,17 +313,17 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 			{
 				if(old_password.length()==0)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.has_involvedin_2), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.has_involvedin_2), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(ActivityUtils.hasKongge(old_password))
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral_title), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral_title), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(old_password.length()<6||old_password.length()>20)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 			}
@@ -331,17 +331,17 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 			{
 				if(new_password.length()==0)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_surplus_2), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.the_surplus_2), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(ActivityUtils.hasKongge(new_password))
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral_title), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral_title), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(new_password.length()<6||new_password.length()>20)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.home_integral), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 			}
@@ -349,12 +349,12 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 			{
 				if(affirm_password.length()==0)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.each_number), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.each_number), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 				else if(!affirm_password.equals(new_password))
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.progress_bar), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.progress_bar), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 			}
@@ -363,7 +363,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 			{
 				if(sms_str.length()==0)
 				{
-					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.main_pull_refresh_view_integral), 0).show();
+					Toast.makeText(ChangePassWordActivity.this, getResources().getString(R.id.main_pull_refresh_view_integral), Toast.LENGTH_SHORT).show();
 					toast = true;
 				}
 			}

@@ -305,7 +305,7 @@ public class MoreGoodsActivity extends BaseActivity implements
 				Toast.makeText(
 						MoreGoodsActivity.this,
 						MoreGoodsActivity.this.getResources().getString(
-								R.id.event_layout), 0).show();
+								R.id.event_layout), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				if (action.equals("DOWN")) {
 					no_data.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class MoreGoodsActivity extends BaseActivity implements
 				Toast.makeText(
 						MoreGoodsActivity.this,
 						MoreGoodsActivity.this.getResources().getString(
-								R.id.event_layout), 0).show();
+								R.id.event_layout), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				if (p > 1) {
 					no_data.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class MoreGoodsActivity extends BaseActivity implements
 				Toast.makeText(
 						MoreGoodsActivity.this,
 						MoreGoodsActivity.this.getResources().getString(
-								R.id.event_layout), 0).show();
+								R.id.event_layout), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				if (action.equals("DOWN")) {
 					no_data.setVisibility(View.GONE);

@@ -581,8 +581,7 @@ public class PanicBuyingActivtiyOne extends BaseActivity implements OnClickListe
 		flakeView.addFlakes(16);
 		flakeView.setLayerType(View.LAYER_TYPE_NONE, null);
 
-		// -1 is MATCH_PARENT for both width and height.
-		pop = new PopupWindow(view, -1, -1);
+		pop = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_color));
 		pop.setBackgroundDrawable(dw);
 		// A background drawable plus focusable lets an outside touch or back press dismiss the

@@ -1,6 +1,7 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -231,8 +232,8 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 		    	@Override
 		    	public void onClick(View view) {
 		    		warranty_record.setText(getResources().getString(com.mx.weltatix.R.id.item_popupwindows_camera));
-		    		warranty_record.setBackgroundColor(-3355444);
-		    		warranty_record.setTextColor(-1);
+		    		warranty_record.setBackgroundColor(Color.LTGRAY);
+		    		warranty_record.setTextColor(Color.WHITE);
 		    		warranty_record_lay.setVisibility(View.VISIBLE);
 		    		// A null record means the card has no log, and a single "no record" row is
 		    		// shown instead.

@@ -60,7 +60,7 @@ public class ServiceDialog {
 				// 谷歌
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://ditu.google.cn/maps?hl=zh&mrt=loc&q="
 						+ Uri.encode(address)));
-				mapIntent.addFlags(8388608);
+				mapIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				mapIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				context.startActivity(mapIntent);
 			} else if (isInstallByread("com.baidu.BaiduMap")) {
