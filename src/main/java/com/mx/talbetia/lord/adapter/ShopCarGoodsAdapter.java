@@ -141,8 +141,7 @@ public class ShopCarGoodsAdapter extends BaseAdapter{
     
     // 点击数量并弹出dialog
  	private void showDialog(final int count, final int textNum ) {
- 		LayoutInflater inflater = mInflater;
- 		View view = inflater.inflate(R.layout.number_update, null);
+ 		View view = mInflater.inflate(R.layout.number_update, null);
  		TextView udecrease = (TextView) view.findViewById(com.mx.mellevex.R.id.udecrease);
  		TextView uadd = (TextView) view.findViewById(com.mx.mellevex.R.id.uadd);
 

@@ -140,7 +140,7 @@ public class VideoNewSelectActivity extends BaseActivity {
 		back = (TextView) findViewById(R.string.laiwang_client_inavailable);
 		gridview = (GridView) findViewById(R.string.evernote);
 		WindowManager wm = this.getWindowManager();
-		width = (int) wm.getDefaultDisplay().getWidth() / 3;
+		width = wm.getDefaultDisplay().getWidth() / 3;
 	}
 
 	@Override

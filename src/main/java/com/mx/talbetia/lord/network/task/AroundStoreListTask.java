@@ -100,12 +100,12 @@ public class AroundStoreListTask extends UtilityTask {
 					});
 			
 			if (result != null && result.get("code") != null && !result.get("code").equals("")
-					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1000) {
+					&& Double.valueOf(result.get("code").toString()).intValue() == 1000) {
 				AROUND_STORE_GOODS = (List<LinkedHashTreeMap<String, String>>) result.get("result");
 				code = 1000;
 				AROUND_STORE_HEAD_LIST = (LinkedHashTreeMap<String, String>) result.get("app");
 			} else if (result.get("code") != null && !result.get("code").toString().equals("") && 
-					Double.valueOf((String) result.get("code").toString()).intValue() == 1001) {
+					Double.valueOf(result.get("code").toString()).intValue() == 1001) {
 				code = 1001;
 			}
 

@@ -86,10 +86,10 @@ public class AwardPointsTask extends UtilityTask {
 					new TypeToken<HashMap<String, Object>>() {
 					});
 			if (result.get("code") != null && !result.get("code").equals("")
-					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1000) {
+					&& Double.valueOf(result.get("code").toString()).intValue() == 1000) {
 				PreferenceHelper.getMyPreference().getEditor().putString("regjfnum", "Y").commit();
 			} else if (result.get("code") != null && !result.get("code").toString().equals("")
-					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1001) {
+					&& Double.valueOf(result.get("code").toString()).intValue() == 1001) {
 				PreferenceHelper.getMyPreference().getEditor().putString("regjfnum", "N").commit();
 			}
 

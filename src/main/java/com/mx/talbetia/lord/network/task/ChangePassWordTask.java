@@ -82,13 +82,13 @@ public class ChangePassWordTask extends UtilityTask {
 					});
 
 			if (result != null && !result.equals("") && result.get("code") != null && !result.get("code")
-					.equals("") && Double.valueOf((String) result.get("code").toString()).intValue() == 1000) {
+					.equals("") && Double.valueOf(result.get("code").toString()).intValue() == 1000) {
 				code = 1000;
 			} else if (result != null && !result.equals("") && result.get("code") != null && !result.get("code").equals("")
-					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1054) {
+					&& Double.valueOf(result.get("code").toString()).intValue() == 1054) {
 				code = 1054;
 			} else if (result.get("code") != null && !result.get("code").toString().equals("")
-					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1001) {
+					&& Double.valueOf(result.get("code").toString()).intValue() == 1001) {
 				code = 1001;
 			}
 

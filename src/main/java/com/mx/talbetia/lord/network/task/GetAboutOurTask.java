@@ -87,12 +87,12 @@ public class GetAboutOurTask extends UtilityTask {
 					});
 			
 			if (result.get("code") != null && !result.get("code").equals("")
-					&& Double.valueOf((String) result.get("code").toString()).intValue() == 1000) {
+					&& Double.valueOf(result.get("code").toString()).intValue() == 1000) {
 				baout_our_list = (List<String>) result
 						.get("result");
 				code = 1000;
 			} else if (result.get("code") != null && !result.get("code").toString().equals("") && 
-					Double.valueOf((String) result.get("code").toString()).intValue() == 1001) {
+					Double.valueOf(result.get("code").toString()).intValue() == 1001) {
 				code = 1001;
 			}
 

@@ -149,7 +149,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 			if(!toast){
 				HashMap<String, String> param=new HashMap<>();
 				param.put("uid", Constant.UID);
-				param.put("token", (String) Database.USER_MAP.get("token"));
+				param.put("token", Database.USER_MAP.get("token"));
 				param.put("phone", phone);
 				param.put("address", address_editext_);
 				param.put("receiver", name);
@@ -203,7 +203,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 					// 进入删除收货地址逻辑
 					HashMap<String, String> param=new HashMap<>();
 					param.put("id", id);
-					param.put("token", (String) Database.USER_MAP.get("token"));
+					param.put("token", Database.USER_MAP.get("token"));
 					param.put("uid", Constant.UID);
 					param.put("versioncode", Constant.VERSIONCODE);
 					HashMap<String, Object> request_param=new HashMap<>();
@@ -257,7 +257,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 		if(from==1){// 对页面数据进行初始化
 				HashMap<String, String> param=new HashMap<>();
 				param.put("id", id);
-				param.put("token", (String) Database.USER_MAP.get("token"));
+				param.put("token", Database.USER_MAP.get("token"));
 				param.put("uid", Constant.UID);
 				param.put("versioncode", Constant.VERSIONCODE);
 				HashMap<String, Object> request_param=new HashMap<>();

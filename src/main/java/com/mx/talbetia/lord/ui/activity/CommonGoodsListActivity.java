@@ -96,7 +96,7 @@ public class CommonGoodsListActivity extends BaseActivity implements View.OnClic
         goods_listView = (ListView) findViewById(R.string.installation_failed);
         no_goods = (Button) findViewById(R.string.download_complete);
 
-        view_loading = (View) getLayoutInflater().inflate(R.layout.loading_lay, null);
+        view_loading = getLayoutInflater().inflate(R.layout.loading_lay, null);
         loading_lay = (LinearLayout) view_loading.findViewById(R.string.latest_announcement);
         noGoods = (TextView) view_loading.findViewById(R.string.select_recharge_amount);
         // The footer is added here, before any setAdapter call, because older ListView versions

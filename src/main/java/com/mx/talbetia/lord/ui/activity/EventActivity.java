@@ -90,7 +90,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
 
         left_return_btn.setOnClickListener(this);
 
-        event_detail_headlan_lay = (View) getLayoutInflater().inflate(R.layout.event_detail_headlan_lay,
+        event_detail_headlan_lay = getLayoutInflater().inflate(R.layout.event_detail_headlan_lay,
                 null);
         title = (TextView) event_detail_headlan_lay.findViewById(R.string.toast_reminder_colourful3);
         time = (TextView) event_detail_headlan_lay.findViewById(R.string.toast_reminder_colourful4);

@@ -477,8 +477,8 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ServiceDialog.setSDCardBitmap(holder.get_into, "gg_an_1.png" , (Context)context);
-			ServiceDialog.setSDCardBitmap(holder.ranking, "gg_an_2.png" , (Context)context);
+			ServiceDialog.setSDCardBitmap(holder.get_into, "gg_an_1.png" , context);
+			ServiceDialog.setSDCardBitmap(holder.ranking, "gg_an_2.png" , context);
 			
 			// Rows are recycled, so every button and block is first hidden and then shown again
 			// per type. Type "2" shows only the countdown, "3" shows ranking and the extra block,

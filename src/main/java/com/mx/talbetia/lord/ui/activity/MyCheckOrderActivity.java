@@ -727,9 +727,9 @@ public class MyCheckOrderActivity extends BaseActivity implements
 		// the address from the check reply.
 		if (Database.ADDRESS_MAP2 != null && !Database.ADDRESS_MAP2.equals("")) {
 			hashTreeMap = Database.ADDRESS_MAP2;
-			name.setText((String) ("\t" + hashTreeMap.get("receiver")));
-			phone.setText((String) ("\t" + hashTreeMap.get("phone")));
-			address.setText((String) hashTreeMap.get("address"));
+			name.setText("\t" + hashTreeMap.get("receiver"));
+			phone.setText("\t" + hashTreeMap.get("phone"));
+			address.setText(hashTreeMap.get("address"));
 
 			aid = hashTreeMap.get("aid");
 		}

@@ -223,7 +223,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 	public void changePaymentTask(String ordercode) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", Constant.UID);
-		params.put("token", (String)Database.USER_MAP.get("token"));
+		params.put("token", Database.USER_MAP.get("token"));
 		params.put("ordercode", ordercode);
 		params.put("versioncode", Constant.VERSIONCODE);
 		HashMap<String, Object> parentParams = new HashMap<String, Object>();
@@ -261,7 +261,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void getordermessagetask() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("token", (String)Database.USER_MAP.get("token"));
+		params.put("token", Database.USER_MAP.get("token"));
 		params.put("uid", Constant.UID);
 		params.put("oid", oid);
 		params.put("versioncode", Constant.VERSIONCODE);
@@ -532,7 +532,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 	public void payWayTask() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", Constant.UID);
-		params.put("token", (String)Database.USER_MAP.get("token"));
+		params.put("token", Database.USER_MAP.get("token"));
 		params.put("oid", oid);
 		// This reads order_map without a null check. It is reached only through the payment
 		// handler, and payment can start only after submit_order1 has checked that order_map is
@@ -604,7 +604,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 							dialog.dismiss();
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("uid", Constant.UID);
-							params.put("token", (String)Database.USER_MAP.get("token"));
+							params.put("token", Database.USER_MAP.get("token"));
 							params.put("oid", oid);
 							params.put("versioncode", Constant.VERSIONCODE);
 							HashMap<String, Object> parentParams = new HashMap<String, Object>();
@@ -702,7 +702,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 							dialog.dismiss();
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("uid", Constant.UID);
-							params.put("token", (String)Database.USER_MAP.get("token"));
+							params.put("token", Database.USER_MAP.get("token"));
 							params.put("oid", oid);
 							params.put("versioncode", Constant.VERSIONCODE);
 							HashMap<String, Object> parentParams = new HashMap<String, Object>();

@@ -72,7 +72,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener{
 			// Preloads the right list with the children of the first left entry, so the screen
 			// opens with that entry's third level shown.
 			for(int i=0;i<((ArrayList<LinkedHashTreeMap<String, Object>>) two.get(0).get("children")).size();i++){
-				((ArrayList<LinkedHashTreeMap<String, Object>>) three).add(i, ((ArrayList<LinkedHashTreeMap<String, Object>>) two.get(0).get("children")).get(i));
+				three.add(i, ((ArrayList<LinkedHashTreeMap<String, Object>>) two.get(0).get("children")).get(i));
 			}
 			
 			if(adapter2==null){

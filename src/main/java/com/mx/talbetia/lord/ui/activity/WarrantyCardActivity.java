@@ -327,8 +327,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 	        	// warrant may arrive as decimal text. It is parsed as a float and truncated, so
 	        	// "12.0" becomes 12 and "6.9" becomes 6. Non-numeric text throws
 	        	// NumberFormatException.
-	        	float   wtimef  = Float.parseFloat(wtime);
-	        	int    time = (int)wtimef;
+	        	int    time = (int) Float.parseFloat(wtime);
 	        	
 	        	holder.warranty_time.setText(time +"\t" + getResources().getString(com.mx.weltatix.R.id.warranty_date_title));
 	        }
