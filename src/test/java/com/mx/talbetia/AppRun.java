@@ -67,11 +67,16 @@ public class AppRun {
 	/** Logs the seeded user in through the login screen. */
 	public static void login() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.string.settlement)).setText(PHONE);
-		((EditText) login.findViewById(R.string.instant_recharge)).setText(PASSWORD);
+		logIn(login, PHONE, PASSWORD);
+		waitFor(() -> Database.USER_MAP != null, 10000);
+	}
+
+	/** Types the phone, the password and the code the picture shows on the login screen, and logs in. */
+	public static void logIn(Activity login, String phone, String password) {
+		((EditText) login.findViewById(R.string.settlement)).setText(phone);
+		((EditText) login.findViewById(R.string.instant_recharge)).setText(password);
 		((EditText) login.findViewById(R.string.goto_recharge2)).setText(Code.getInstance().getCode());
 		login.findViewById(R.string.the_sun).performClick();
-		waitFor(() -> Database.USER_MAP != null, 10000);
 	}
 
 	/** Launches the manifest's launcher and follows it to the screen it opens next. */

@@ -47,7 +47,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mx.talbetia.AppRun;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
-import com.mx.talbetia.lord.constant.Code;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.ui.activity.HomeActivity;
 import com.mx.talbetia.lord.ui.activity.LoginActivity;
@@ -101,7 +100,7 @@ public class AccountJobsTest {
 		ActivityController<HomeActivity> home = start();
 		Activity login = open(home, R.string.cannot_be_empty2);
 		assertTrue(login instanceof LoginActivity);
-		logIn(login, AppRun.PHONE, AppRun.PASSWORD);
+		AppRun.logIn(login, AppRun.PHONE, AppRun.PASSWORD);
 		AppRun.waitFor(login::isFinishing, 10000);
 		back(home);
 		assertEquals(AppRun.PHONE, ((TextView) home.get().findViewById(R.string.being_sent)).getText().toString());
@@ -163,7 +162,7 @@ public class AccountJobsTest {
 		((EditText) reset.findViewById(R.string.tourists)).setText("654321");
 		reset.findViewById(R.string.event_hasbeen_loaded).performClick();
 		AppRun.waitFor(reset::isFinishing, 10000);
-		logIn(login, AppRun.PHONE, "654321");
+		AppRun.logIn(login, AppRun.PHONE, "654321");
 		AppRun.waitFor(login::isFinishing, 10000);
 	}
 
@@ -278,7 +277,7 @@ public class AccountJobsTest {
 	static ActivityController<HomeActivity> loggedIn() throws Exception {
 		ActivityController<HomeActivity> home = start();
 		Activity login = open(home, R.string.cannot_be_empty2);
-		logIn(login, AppRun.PHONE, AppRun.PASSWORD);
+		AppRun.logIn(login, AppRun.PHONE, AppRun.PASSWORD);
 		AppRun.waitFor(login::isFinishing, 10000);
 		back(home);
 		return home;
@@ -321,13 +320,6 @@ public class AccountJobsTest {
 	/** The user comes back to the home screen. */
 	static void back(ActivityController<HomeActivity> home) {
 		home.restart().start().resume();
-	}
-
-	static void logIn(Activity login, String phone, String password) {
-		((EditText) login.findViewById(R.string.settlement)).setText(phone);
-		((EditText) login.findViewById(R.string.instant_recharge)).setText(password);
-		((EditText) login.findViewById(R.string.goto_recharge2)).setText(Code.getInstance().getCode());
-		login.findViewById(R.string.the_sun).performClick();
 	}
 
 	/** The upgrade dialog the splash shows (a new one, not the one before). */

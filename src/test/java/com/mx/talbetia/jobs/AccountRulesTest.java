@@ -31,10 +31,10 @@ public class AccountRulesTest {
 	public void logInRefusesEmptyFieldsAWrongPasswordAndAnUnknownPhone() throws Exception {
 		AppRun.server().shop.add("ads", new JsonArray());
 		Activity login = AccountJobsTest.open(AccountJobsTest.start(), R.string.cannot_be_empty2);
-		refused(login, R.id.home_bottom_lay, () -> AccountJobsTest.logIn(login, "", AppRun.PASSWORD));
-		refused(login, R.id.the_more_goods, () -> AccountJobsTest.logIn(login, AppRun.PHONE, ""));
-		refused(login, R.id.goods_state, () -> AccountJobsTest.logIn(login, AppRun.PHONE, "wrong1"));
-		refused(login, R.id.goods_state, () -> AccountJobsTest.logIn(login, "13977778888", AppRun.PASSWORD));
+		refused(login, R.id.home_bottom_lay, () -> AppRun.logIn(login, "", AppRun.PASSWORD));
+		refused(login, R.id.the_more_goods, () -> AppRun.logIn(login, AppRun.PHONE, ""));
+		refused(login, R.id.goods_state, () -> AppRun.logIn(login, AppRun.PHONE, "wrong1"));
+		refused(login, R.id.goods_state, () -> AppRun.logIn(login, "13977778888", AppRun.PASSWORD));
 		// the right phone and password with a wrong picture code: refused before the server is asked
 		((EditText) login.findViewById(R.string.settlement)).setText(AppRun.PHONE);
 		((EditText) login.findViewById(R.string.goto_recharge2)).setText("0000");
@@ -78,7 +78,7 @@ public class AccountRulesTest {
 		newPassword(reset);
 		refused(reset, R.id.integral_goods_listview, () -> reset.findViewById(R.string.event_hasbeen_loaded).performClick());
 
-		AccountJobsTest.logIn(login, AppRun.PHONE, AppRun.PASSWORD);
+		AppRun.logIn(login, AppRun.PHONE, AppRun.PASSWORD);
 		AppRun.waitFor(login::isFinishing, 10000);
 		AccountJobsTest.back(home);
 		Activity change = AccountJobsTest.open(AccountJobsTest.accountMenu(home), R.string.records_warranty2, home);
@@ -107,7 +107,7 @@ public class AccountRulesTest {
 		AppRun.server().shop.add("ads", new JsonArray());
 		Activity login = AccountJobsTest.open(AccountJobsTest.start(), R.string.cannot_be_empty2);
 		((CheckBox) login.findViewById(R.string.play_introduction)).setChecked(false);
-		AccountJobsTest.logIn(login, AppRun.PHONE, AppRun.PASSWORD);
+		AppRun.logIn(login, AppRun.PHONE, AppRun.PASSWORD);
 		AppRun.waitFor(login::isFinishing, 10000);
 
 		Database.USER_MAP = null;
