@@ -104,6 +104,7 @@ public class AccountJobsTest {
 		AppRun.waitFor(login::isFinishing, 10000);
 		back(home);
 		assertEquals(AppRun.PHONE, ((TextView) home.get().findViewById(R.string.being_sent)).getText().toString());
+		assertEquals(ShopServer.md5(AppRun.PASSWORD), storedPassword());
 
 		// the next start: a new process has no session until the splash logs the remembered user in
 		Database.USER_MAP = null;
@@ -126,6 +127,7 @@ public class AccountJobsTest {
 		register.findViewById(R.string.ten_yuan).performClick();
 		AppRun.waitFor(register::isFinishing, 10000);
 		assertEquals(ShopServer.md5("abc123"), s.users.get(NEW_PHONE).pwd);
+		assertEquals(ShopServer.md5("abc123"), storedPassword());
 		assertTrue(Database.USER_MAP.get("token").equals(s.users.get(NEW_PHONE).token));
 		AppRun.waitFor(() -> "Y".equals(PreferenceHelper.getMyPreference().getSetting().getString("regjfnum", "")), 5000);
 		assertEquals(100, s.users.get(NEW_PHONE).points);
@@ -176,6 +178,7 @@ public class AccountJobsTest {
 		((EditText) change.findViewById(R.string.tourists)).setText("654321");
 		change.findViewById(R.string.event_hasbeen_loaded).performClick();
 		AppRun.waitFor(change::isFinishing, 10000);
+		assertEquals(ShopServer.md5("654321"), storedPassword());
 
 		Database.USER_MAP = null;
 		AppRun.launch();
@@ -320,6 +323,11 @@ public class AccountJobsTest {
 	/** The user comes back to the home screen. */
 	static void back(ActivityController<HomeActivity> home) {
 		home.restart().start().resume();
+	}
+
+	/** The password the app keeps for the next start's login. */
+	private static String storedPassword() {
+		return PreferenceHelper.getMyPreference().getSetting().getString("pwd_account", "");
 	}
 
 	/** The upgrade dialog the splash shows (a new one, not the one before). */

@@ -408,7 +408,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 						if(forgetPassWordTask.code == 1000)
 						{
 							//修改密码完成后，更新本地保存的密码
-							PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", new_password).commit();
+							PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", EncodeUtils.MD5(new_password)).commit();
 							Toast.makeText(ChangePassWordActivity.this,getResources().getString(R.id.the_surplus_title_2), Toast.LENGTH_SHORT).show();
 							finish();
 						}

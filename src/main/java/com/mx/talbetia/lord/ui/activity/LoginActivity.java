@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										.putString("phone_account", phone)
 										.commit();
 										PreferenceHelper.getMyPreference().getEditor()
-										.putString("pwd_account", pwd)
+										.putString("pwd_account", EncodeUtils.MD5(pwd))
 										.commit();
 									}
 									PreferenceHelper.getMyPreference()
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 											.commit();
 									PreferenceHelper.getMyPreference()
 											.getEditor()
-											.putString("pwd_account", pwd)
+											.putString("pwd_account", EncodeUtils.MD5(pwd))
 											.commit();
 
 									String regjf = PreferenceHelper

@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onSucceed()
 			{
 				PreferenceHelper.getMyPreference().getEditor().putString("phone_account", phone).commit();
-				PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", pwd1).commit();
+				PreferenceHelper.getMyPreference().getEditor().putString("pwd_account", EncodeUtils.MD5(pwd1)).commit();
 
 				if (Database.USER_MAP != null && Database.USER_MAP.get("token") != null && Database.USER_MAP.get("token").length() != 0)
 				{

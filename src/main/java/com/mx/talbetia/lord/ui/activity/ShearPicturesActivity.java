@@ -29,7 +29,6 @@ import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.ImageUtil;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
@@ -139,7 +138,7 @@ public class ShearPicturesActivity extends BaseActivity implements
 			// 拼json数据
 			HashMap<String, Object> Mapparam = new HashMap<String, Object>();
 			Mapparam.put("phone", phone);
-			Mapparam.put("pwd", EncodeUtils.MD5(pwd));
+			Mapparam.put("pwd", pwd);
 			Mapparam.put("uid", Constant.UID);
 			Mapparam.put("phoneInfo",
 					MobileParameterData.getMobileDataInfo(this).toString());// 登录需要传入手机信息

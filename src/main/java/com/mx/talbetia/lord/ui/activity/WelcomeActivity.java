@@ -25,7 +25,6 @@ import com.google.gson.reflect.TypeToken;
 import com.mx.talbetia.lord.common.update.UPVersion;
 import com.mx.talbetia.lord.common.update.UpdateUtil;
 import com.mx.talbetia.lord.common.util.ActivityUtils;
-import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.common.util.GPSUtil;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
@@ -334,7 +333,7 @@ public class WelcomeActivity extends BaseActivity {
 		if (auto_login && pwd.length() != 0 && phone.length() != 0) {
 			HashMap<String, Object> uLoginData = new HashMap<String, Object>();
 			uLoginData.put("phone", phone);
-			uLoginData.put("pwd", EncodeUtils.MD5(pwd));
+			uLoginData.put("pwd", pwd);
 			uLoginData.put("uid", Constant.UID);
 			uLoginData.put("phoneInfo", MobileParameterData.getMobileDataInfo(WelcomeActivity.this).toString());
 			uLoginData.put("versioncode", Constant.VERSIONCODE);
