@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -373,6 +374,12 @@ public class BrowsingJobsTest {
 		Intent map = shadowOf(store).getNextStartedActivity();
 		assertEquals(HtmlActivity.class.getName(), map.getComponent().getClassName());
 		assertTrue(map.getStringExtra("addressUrl").contains(Uri.encode("10 Maple Road, district 1")));
+		// with a map app on the phone, that app shows the address
+		PackageInfo baidu = new PackageInfo();
+		baidu.packageName = "com.baidu.BaiduMap";
+		shadowOf(store.getPackageManager()).installPackage(baidu);
+		store.findViewById(R.string.app_name).performClick();
+		assertEquals("com.baidu.BaiduMap", shadowOf(store).getNextStartedActivity().getPackage());
 	}
 
 	/** The list with that id once the screen has shown its first rows, laid out. */

@@ -1,9 +1,9 @@
 package com.mx.talbetia.lord.ui.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -193,11 +193,13 @@ public class ServiceDialog {
 	}
 
 	// 判断应用是否已安装
-	@SuppressLint("SdCardPath")
 	public static boolean isInstallByread(String packageName) {
-		// The app counts as installed only when its data directory exists under /data/data;
-		// PackageManager is not queried.
-		return new File("/data/data/" + packageName).exists();
+		try {
+			MyApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
