@@ -7,20 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Sensor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
 import com.mx.talbetia.AppRun;
+import com.mx.talbetia.lord.ui.activity.ShakeActivity;
 import com.mx.weltatix.R;
 
 import shopserver.OneBuy;
@@ -72,6 +80,19 @@ public class PointsRulesTest {
 		View result = PointsJobsTest.resultPopup();
 		assertEquals(R.drawable.nochance_log, shadowOf(result.findViewById(R.id.shake_winning_log).getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, result.findViewById(R.id.winning_layout).getVisibility());
+	}
+
+	/** Leaving within the second after a shake: the closed screen's wait is dropped, so it listens for no more shakes. */
+	@Test
+	public void leavingRightAfterAShakeStopsListening() throws Exception {
+		AppRun.launch();
+		shadowOf(PointsJobsTest.sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<ShakeActivity> shake = Robolectric.buildActivity(ShakeActivity.class).setup();
+		PointsJobsTest.shakePhone();
+		shake.get().findViewById(R.string.laiwang_client_inavailable).performClick();
+		shake.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(shadowOf(PointsJobsTest.sensors()).getListeners().isEmpty());
 	}
 
 	/** When the server names a game page (code 1003), the games screen shows that page instead of the list. */

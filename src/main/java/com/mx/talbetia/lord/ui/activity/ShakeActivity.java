@@ -226,7 +226,7 @@ public class ShakeActivity extends BaseActivity {
 					}
 					// This runs after 1000 ms, while the image halves are finishing their way
 					// back; the animation ends at 1100 ms.
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						public void run() {
 							shake_bool = false;
 							// Without a login token no request is sent, and the non-winning popup
@@ -261,6 +261,7 @@ public class ShakeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
